@@ -1,6 +1,7 @@
 package com.brirerel.rongledai.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.brirerel.rongledai.base.BaseActivity;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.SMSBean;
 import com.brirerel.rongledai.db.UserUtils;
+import com.brirerel.rongledai.photoPicker.PhotoPickerActivity;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
 
 import java.io.File;
@@ -66,6 +68,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.upload_img:
+                Intent intent = new Intent(this, PhotoPickerActivity.class);
+                intent.putExtra("select_mode", 0);
+                intent.putExtra("is_show_camera", true);
+                intent.putExtra("max_num", 1);
+                startActivityForResult(intent, 0xE9);
                 break;
 
             case R.id.commit:
@@ -135,6 +142,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 0xE9 && data != null) {
+            mPathname = data.getStringArrayListExtra("picker_result").get(0);
+            mImageMoreFeedbackPhoto.setImageURI(Uri.fromFile(new File(mPathname)));
+        }
     }
 
     /**

@@ -303,6 +303,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                                     // both stay null until then. The "{invateCode}" placeholder in
                                     // the configured URL is swapped for the user's uuid, so the
                                     // shared link carries the inviter's code.
+                                    if (mUrl == null || mUuid == null) {
+                                        return;
+                                    }
                                     content = mUrl.replace("{invateCode}", mUuid);
                                     UMWeb web = new UMWeb(content);
                                     web.setTitle(mTitle);

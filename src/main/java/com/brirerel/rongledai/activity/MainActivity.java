@@ -130,7 +130,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                         final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
                                         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                         progressDialog.setMessage("下载中,请稍后...");
-                                        progressDialog.show();
                                         // This button only closes the dialog; the download keeps
                                         // running and completed() still starts the install.
                                         progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "去后台下载", new DialogInterface.OnClickListener()
@@ -142,6 +141,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                                 progressDialog.dismiss();
                                             }
                                         });
+                                        progressDialog.show();
                                         progressDialog.setCanceledOnTouchOutside(false);
 
                                         // Progress is reported up to 300 times over the download,

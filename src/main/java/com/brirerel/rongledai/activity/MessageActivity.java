@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.adapter.MessageAdapter;
 import com.brirerel.rongledai.base.BaseActivity;
-import com.brirerel.rongledai.base.BaseWebView;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.MessageBean;
 import com.brirerel.rongledai.db.UserUtils;
@@ -165,7 +164,7 @@ public class MessageActivity extends BaseActivity implements TabLayout.OnTabSele
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position)
             {
-                Intent intent=new Intent(MessageActivity.this,BaseWebView.class);
+                Intent intent=new Intent(MessageActivity.this,WebTitleActivity.class);
                 MessageBean.MsgPageVOBean.ContentBean item = (MessageBean.MsgPageVOBean.ContentBean) adapter.getItem(position);
                 // Opens the message page for this item's id in the web view.
                 intent.putExtra("url","http://api-static.loanapp.example/message/message.html?msgId="+item.getId()+"&type=1");

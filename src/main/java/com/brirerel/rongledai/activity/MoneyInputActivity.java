@@ -21,7 +21,6 @@ import com.allen.library.SuperTextView;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.adapter.CouponsUseAdapter;
 import com.brirerel.rongledai.base.BaseActivity;
-import com.brirerel.rongledai.base.BaseWebView;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.ProductCanUseCouponBean;
 import com.brirerel.rongledai.bean.ProductDetailBean;
@@ -160,7 +159,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
                             // Writing this text into the input field fires the watcher registered
                             // in calculaProfit, so the profit line is recomputed on every product
                             // reload.
-                            mProductInputMoney.setText(BigDecimalutils.CalculateMoney(productVOBean.getMinQuota()) + "起投,限购" + BigDecimalutils.CalculateMoney(productVOBean.getRemainAmount()) + "元");
+                            mProductInputMoney.setHint(BigDecimalutils.CalculateMoney(productVOBean.getMinQuota()) + "起投,限购" + BigDecimalutils.CalculateMoney(productVOBean.getRemainAmount()) + "元");
                             mSelectGift.setRightString("可用红包" + productVOBean.getRedPacketLimit() + "个");
                         }
                     }
@@ -183,7 +182,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
         getToolbarRightDeclare().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MoneyInputActivity.this, BaseWebView.class);
+                Intent intent = new Intent(MoneyInputActivity.this, WebTitleActivity.class);
                 intent.putExtra("title", "限额说明");
                 intent.putExtra("url", "http://static.lending-app.example/explain/index.html");
                 startActivity(intent);
@@ -204,7 +203,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
 
         } else if (view.getId() == R.id.select_argument) {
 
-            Intent intent = new Intent(this, BaseWebView.class);
+            Intent intent = new Intent(this, WebTitleActivity.class);
             intent.putExtra("title", "借款及服务协议");
             intent.putExtra("url", "http://static.lending-app.example/agreement/borrow.html");
             this.startActivity(intent);

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.base.BaseActivity;
-import com.brirerel.rongledai.base.BaseWebView;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.UserBankBean;
 import com.brirerel.rongledai.db.UserUtils;
@@ -134,14 +133,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     private void goRecharge(String mMoney) {
         if (from == 1) {//普通的充值
-            Intent intent = new Intent(this, BaseWebView.class);
+            Intent intent = new Intent(this, WebTitleActivity.class);
             String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone();
             Logger.d(mUrl);
             mUrl = mUrl + "&access_token=" + UserUtils.getInstance().queryAccessToken();
             intent.putExtra("url", mUrl);
             startActivity(intent);
         } else if (from == 2) {//投资前充值
-            Intent intent = new Intent(this, BaseWebView.class);
+            Intent intent = new Intent(this, WebTitleActivity.class);
             String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&productId=" + mProductId + "&orderAmount=" + orderAmount.substring(0, orderAmount.length() - 2) + "&userRedPacketIds=" + userRedPacketIds + "&access_token=" + UserUtils.getInstance().queryAccessToken();
             intent.putExtra("url", mUrl);
             startActivity(intent);

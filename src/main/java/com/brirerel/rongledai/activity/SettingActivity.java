@@ -1,5 +1,6 @@
 package com.brirerel.rongledai.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import com.brirerel.rongledai.utils.ApkInfoUtil;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.functions.Consumer;
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
 
 /**
@@ -107,12 +109,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("PAGE_TYPE", 1);
             startActivity(intent);
         } else if (view.getId() == R.id.hotline) {
-            Intent intent = new Intent();
             // ACTION_CALL places the call directly instead of opening the dialer. It needs the
-            // CALL_PHONE permission granted at runtime.
-            intent.setAction("android.intent.action.CALL");
-            intent.setData(Uri.parse("tel:" + mPhone));
-            startActivity(intent);
+            // CALL_PHONE permission granted at runtime, so it is asked for first.
+            mPermissions.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) throws Exception {
+                    if (aBoolean) {
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.CALL");
+                        intent.setData(Uri.parse("tel:" + mPhone));
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(SettingActivity.this, "请到设置中心,开启权限", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         } else if (view.getId() == R.id.logout) {
             // Clears the stored user before MainActivity starts. finish drops this screen so Back
             // cannot return to a logged-out settings page.

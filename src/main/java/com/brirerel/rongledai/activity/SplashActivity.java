@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.base.BaseActivity;
-import com.brirerel.rongledai.base.BaseWebView;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.SplashBean;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
@@ -55,7 +54,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 .subscribe(new ErrorHandleSubscriber<SplashBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(SplashBean splashBean) {
-                        splashBean.getCode();
+                        if (splashBean.getCode() == 1) {
+                            mRedirectUrl = splashBean.getRedirectUrl();
+                            mSimpleDraweView.setImageURI(splashBean.getPath());
+                        }
                     }
                 });
     }
@@ -125,7 +127,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
 
         if (view.getId() == R.id.simpleDraweView) {
-            Intent intent = new Intent(SplashActivity.this, BaseWebView.class);
+            Intent intent = new Intent(SplashActivity.this, WebTitleActivity.class);
             intent.putExtra("url", mRedirectUrl);
             startActivity(intent);
         } else if (view.getId() == R.id.textView_skip) {

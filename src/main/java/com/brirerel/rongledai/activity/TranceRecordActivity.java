@@ -135,7 +135,7 @@ public class TranceRecordActivity extends BaseActivity implements TabLayout.OnTa
     }
 
     private void initTtile() {
-        getToolbarTitle().setText("出借记录  ");
+        getToolbarTitle().setText("资金记录  ");
         getToolbarRightDeclare().setVisibility(View.GONE);
 
         getBackbtn().setOnClickListener(new View.OnClickListener() {

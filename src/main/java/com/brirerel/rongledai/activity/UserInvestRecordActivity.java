@@ -113,7 +113,7 @@ public class UserInvestRecordActivity extends BaseActivity implements TabLayout.
     }
 
     private void initTitle() {
-        getToolbarTitle().setText("资金记录  ");
+        getToolbarTitle().setText("出借记录  ");
         getBackbtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,6 +44,7 @@ public class WebNoTitleActivity   extends BaseActivity {
                 case KeyEvent.KEYCODE_BACK://返回
                     if (enable_goback) {
                         if (mWebView.canGoBack()){
+                            mWebView.goBack();
                             return true;
                         }
                     }

@@ -109,7 +109,7 @@ public class WebTitleActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_BACK://返回
                     if (enable_goback) {
                         if (webView.canGoBack()) {
-                            finish();
+                            webView.goBack();
                             return true;
                         }
                     }

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.base.BaseActivity;
-import com.brirerel.rongledai.base.BaseWebView;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.IsAuthorizedBean;
 import com.brirerel.rongledai.bean.UserBankBean;
@@ -68,7 +67,7 @@ public class WithdrawActivity extends BaseActivity {
         // 先判断剩余提现次数和可提现金额, 再把金额换算成分后去提现
         mWithdrawBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 if (mRemainingWithdrawalsCount == 0) {
                     Toast.makeText(WithdrawActivity.this, "今日提现次数已经用完", Toast.LENGTH_SHORT).show();
                 } else {
@@ -151,7 +150,7 @@ public class WithdrawActivity extends BaseActivity {
                                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                                    Intent intent = new Intent(WithdrawActivity.this, BaseWebView.class);
+                                                                    Intent intent = new Intent(WithdrawActivity.this, WebTitleActivity.class);
                                                                     intent.putExtra("url", "http://api.lendapp.example/api/user/config?interfaceType=9&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&busiTp=2");
                                                                     startActivity(intent);
                                                                     dialog.dismiss();
@@ -200,8 +199,8 @@ public class WithdrawActivity extends BaseActivity {
                         // 返回展示   实时数据
                         mRemainingWithdrawalsCount = userDetail.getUserVO().getRemainingWithdrawals();
                         mRemainingWithdrawals.setText("当日剩余可提现次数:" + userDetail.getUserVO().getRemainingWithdrawals() + "次");
-                        mCanUseAmount = userDetail.getUserVO().getPropertyVO().getPoolAmount();
-                        mUserRemindMoney.setText("可提现" + BigDecimalutils.CalculateMoney(userDetail.getUserVO().getPropertyVO().getPoolAmount()) + "元");
+                        mCanUseAmount = userDetail.getPropertyVO().getPoolAmount();
+                        mUserRemindMoney.setText("可提现" + BigDecimalutils.CalculateMoney(userDetail.getPropertyVO().getPoolAmount()) + "元");
 
                     }
                 });

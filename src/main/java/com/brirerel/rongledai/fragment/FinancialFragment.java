@@ -524,7 +524,7 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopWindow.setOutsideTouchable(true);
 
-        mPopWindow.showAsDropDown(mRlProductState);
+        mPopWindow.showAsDropDown(mRlProductRate);
     }
 
 }

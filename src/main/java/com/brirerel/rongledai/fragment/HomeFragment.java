@@ -28,7 +28,7 @@ import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.activity.WebNoTitleActivity;
 import com.brirerel.rongledai.adapter.HomeBottomAdapter;
 import com.brirerel.rongledai.base.BaseFragment;
-import com.brirerel.rongledai.base.BaseWebView;
+import com.brirerel.rongledai.activity.WebTitleActivity;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.HomePageBean;
 import com.brirerel.rongledai.bean.MessageBean;
@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     msgId = content.get(finalI).getId() + "";
-                    Intent intent = new Intent(getContext(), BaseWebView.class);
+                    Intent intent = new Intent(getContext(), WebTitleActivity.class);
                     intent.putExtra("url", "http://api-static.example/message/message.html?msgId=" + msgId + "&type=1");
                     startActivity(intent);
                 }
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         mTopBanner.setOnBannerListener(new OnBannerListener() {
                             @Override
                             public void OnBannerClick(int position) {
-                                Intent brintent = new Intent(getContext(), BaseWebView.class);
+                                Intent brintent = new Intent(getContext(), WebTitleActivity.class);
                                 brintent.putExtra("url", homePageBean.getBannerVOs().get(position).getRedirectUrl());
                                 startActivity(brintent);
                                 Logger.d(homePageBean.getBannerVOs().get(position).getRedirectUrl());
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             startActivity(intent);
         } else if (v.getId() == R.id.new_guide) {
             //新手指引
-            Intent intent = new Intent(getContext(), BaseWebView.class);
+            Intent intent = new Intent(getContext(), WebTitleActivity.class);
             intent.putExtra("url", "http://api-static.example/xinshou/index.html");
             startActivity(intent);
         } else if (v.getId() == R.id.sign) {

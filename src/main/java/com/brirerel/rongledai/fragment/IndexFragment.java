@@ -24,7 +24,7 @@ import com.brirerel.rongledai.activity.WebNoTitleActivity;
 import com.brirerel.rongledai.adapter.HomeBottomAdapter;
 import com.brirerel.rongledai.adapter.IndexCenterAdapter;
 import com.brirerel.rongledai.base.BaseFragment;
-import com.brirerel.rongledai.base.BaseWebView;
+import com.brirerel.rongledai.activity.WebTitleActivity;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.HomePageBean;
 import com.brirerel.rongledai.db.UserUtils;
@@ -121,7 +121,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 mTopBanner.setOnBannerListener(new OnBannerListener() {
                                     @Override
                                     public void OnBannerClick(int position) {
-                                        Intent intent=new Intent(getContext(),BaseWebView.class);
+                                        Intent intent=new Intent(getContext(),WebTitleActivity.class);
                                         intent.putExtra("url",homePageBean.getBannerVOs().get(position).getRedirectUrl());
                                         startActivity(intent);
                                         Logger.d(homePageBean.getBannerVOs().get(position).getRedirectUrl());
@@ -263,7 +263,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId()==R.id.new_guide){
-            Intent intent = new Intent(getContext(), BaseWebView.class);
+            Intent intent = new Intent(getContext(), WebTitleActivity.class);
             intent.putExtra("url", "http://api-static.p2p-app" +
                     ".example/xinshou/index.html");
             startActivity(intent);

@@ -36,6 +36,8 @@ public class ProjectDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.project_detail_fragment, container, false);
+        mProductId = getArguments().getString("productId");
+        mFlag = getArguments().getInt("flag");
         initView(rootView);
         return rootView;
     }
@@ -43,8 +45,6 @@ public class ProjectDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mProductId = getArguments().getString("productId");
-        mFlag = getArguments().getInt("flag");
     }
 
     private void initView(View view) {

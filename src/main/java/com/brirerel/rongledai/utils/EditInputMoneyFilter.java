@@ -38,7 +38,7 @@ public class EditInputMoneyFilter implements InputFilter {
         Matcher matcher= pattern.matcher(source);
 
         if (destText.contains(".")) {
-            if(!matcher.matches()) {
+            if(!matcher.matches() || sourceText.contains(".")) {
                 return "";
             }
         } else {
