@@ -1,5 +1,6 @@
 package com.brirerel.rongledai;
 
+import com.brirerel.rongledai.base.BaseService;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.OauthTokenBean;
 import com.brirerel.rongledai.db.UserUtils;
@@ -44,6 +45,13 @@ public abstract class AppTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Registers a new account through the app's own service, with the SMS code the stand-in issued. */
+    protected static void register(String phone, String password) {
+        BaseService service = RetrofitHelper.getInstance().getBaseService();
+        service.getSMS(phone, "abcd").blockingFirst();
+        service.toRegister(phone, server().lastSmsCode(phone), password, BuildConfig.ENVIRONMENT).blockingFirst();
     }
 
     /** Logs in through the app's own service and user store, as the login screen does. */

@@ -13,41 +13,7 @@ public class ProductCanUseCouponBean {
 
     public List<UserRedPacketVOsBean> getUserRedPacketVOs() { return userRedPacketVOs; }
 
-    public static class UserRedPacketVOsBean {
-        private String id;
-        private int status;
-        private String overdueDate;
-        private RedPacketVOBean redPacketVO;
-
-        public String getId() { return id; }
-        public int getStatus() { return status; }
-        public String getOverdueDate() { return overdueDate; }
-        public RedPacketVOBean getRedPacketVO() { return redPacketVO; }
-
-        public static class RedPacketVOBean {
-            private String name;
-            private int type;
-            private String amount;
-            private double rate;
-            private int dayLimit;
-            private RedPacketRuleVOBean redPacketRuleVO;
-
-            public String getName() { return name; }
-            public int getType() { return type; }
-            public String getAmount() { return amount; }
-            public double getRate() { return rate; }
-            public int getDayLimit() { return dayLimit; }
-            public RedPacketRuleVOBean getRedPacketRuleVO() { return redPacketRuleVO; }
-
-            public static class RedPacketRuleVOBean {
-                private String orderFormAmountMin;
-                private int productDeadlineMin;
-                private int productDeadlineMax;
-
-                public String getOrderFormAmountMin() { return orderFormAmountMin; }
-                public int getProductDeadlineMin() { return productDeadlineMin; }
-                public int getProductDeadlineMax() { return productDeadlineMax; }
-            }
-        }
+    /** A usable coupon: the same fields as a row of the coupon list. */
+    public static class UserRedPacketVOsBean extends CouponListBean.UserRedPacketVOsBean.ContentBean {
     }
 }

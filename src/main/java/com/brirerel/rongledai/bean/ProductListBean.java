@@ -18,31 +18,8 @@ public class ProductListBean {
 
         public List<ContentBean> getContent() { return content; }
 
-        public static class ContentBean {
-            private String id;
-            private String name;
-            private double rate;
-            private double platformAddRate;
-            private String minQuota;
-            private int deadline;
-            private int type;
-            private ProductEasyStatusBean productEasyStatus;
-
-            public String getId() { return id; }
-            public String getName() { return name; }
-            public double getRate() { return rate; }
-            public double getPlatformAddRate() { return platformAddRate; }
-            public String getMinQuota() { return minQuota; }
-            public int getDeadline() { return deadline; }
-            public int getType() { return type; }
-            public ProductEasyStatusBean getProductEasyStatus() { return productEasyStatus; }
-
-            /** value 1 = on sale, 0 = earning, -1 = repaid. */
-            public static class ProductEasyStatusBean {
-                private int value;
-
-                public int getValue() { return value; }
-            }
+        /** A product of the list: the same fields as a product of the home page. */
+        public static class ContentBean extends HomePageBean.ProductVOsBean {
         }
     }
 }

@@ -8,8 +8,8 @@ public class WalletDetail {
     public int getCode() { return code; }
     public String getMsg() { return msg; }
     private String totalIncome;
-    private double rate;
+    private float rate;
 
     public String getTotalIncome() { return totalIncome; }
-    public double getRate() { return rate; }
+    public float getRate() { return rate; }
 }
