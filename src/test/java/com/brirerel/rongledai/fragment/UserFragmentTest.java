@@ -8,9 +8,15 @@ import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.brirerel.rongledai.AppTest;
+import com.brirerel.rongledai.AccountScreenTest;
 import com.brirerel.rongledai.R;
+import com.brirerel.rongledai.activity.AuthBankActivity;
+import com.brirerel.rongledai.activity.LoginAndRegistActivity;
 import com.brirerel.rongledai.activity.MainActivity;
+import com.brirerel.rongledai.activity.RechargeActivity;
+import com.brirerel.rongledai.activity.TranceRecordActivity;
+import com.brirerel.rongledai.activity.UserInvestRecordActivity;
+import com.brirerel.rongledai.activity.WithdrawActivity;
 import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.photoPicker.PhotoPickerActivity;
@@ -18,6 +24,7 @@ import com.brirerel.rongledai.photoPicker.PhotoPickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,17 +38,65 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UserFragmentTest extends AppTest {
+public class UserFragmentTest extends AccountScreenTest {
+    private static final int[] GATED = {R.id.recharge_btn, R.id.withdraw_btn, R.id.invest_record, R.id.transaction_record};
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     /** A fresh user on the main screen's 我的 tab. */
     private UserFragment openUserTab(String phone) {
         register(phone, "abc123");
         login(phone, "abc123");
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return showUserTab();
+    }
+
+    /** The main screen, switched to its 我的 tab as the user does. */
+    private UserFragment showUserTab() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mController.get();
         mMain.findViewById(R.id.bottom_user_guide).performClick();
         ShadowLooper.idleMainLooper();
         return (UserFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps each gated button and checks the toast (null: none) and the screen it opens. */
+    private void tapGated(String toast, Class<?>... opens) {
+        for (int k = 0; k < GATED.length; k++) {
+            ShadowToast.reset();
+            mMain.findViewById(GATED[k]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            assertEquals(opens[k].getName(), startedClass(mMain));
+        }
+    }
+
+    @Test
+    public void overviewShowsTheServersFiguresAndGatesMoneyButtonsOnVerification() throws Exception {
+        user("13955550019", 123456, false);
+        showUserTab();
+        waitFor(() -> text(mMain, R.id.user_name).equals("欢迎您,用户139****0019"));
+        waitFor(() -> text(mMain, R.id.account_money).equals("1234.56"));
+        assertEquals("1234.56", text(mMain, R.id.total_money));
+        assertEquals("0.00", text(mMain, R.id.yesterday_profit));
+        assertEquals("0.00", text(mMain, R.id.total_profit));
+        Class<?> auth = AuthBankActivity.class;
+        tapGated("请先实名认证", auth, auth, auth, auth);
+
+        verify("13955550019");
+        page("openapi/recharge?interfaceType=3&amount=100&mobile=13955550019");
+        mController.pause().resume();
+        waitFor(() -> text(mMain, R.id.account_money).equals("1235.56"));
+        tapGated(null, RechargeActivity.class, WithdrawActivity.class, UserInvestRecordActivity.class, TranceRecordActivity.class);
+    }
+
+    @Test
+    public void loggedOutShowsZerosAndOpensLogin() {
+        showUserTab();
+        assertEquals("欢迎您,用户****", text(mMain, R.id.user_name));
+        assertEquals("0.00", text(mMain, R.id.account_money));
+        assertEquals("0.00", text(mMain, R.id.yesterday_profit));
+        assertEquals("0.00", text(mMain, R.id.total_profit));
+        assertEquals(LoginAndRegistActivity.class.getName(), startedClass(mMain));
     }
 
     @Test
