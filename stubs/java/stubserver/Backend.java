@@ -167,11 +167,9 @@ class Backend {
         if (accounts.containsKey(phone)) {
             return fail("该手机号已注册");
         }
-        if (!smsOk(phone, r.p("smsCode"))) {
-            return fail("短信验证码错误");
-        }
-        if (password.length() < 6 || password.length() > 20) {
-            return fail("密码长度应为6-20位");
+        String refused = codeAndPasswordRefusal(phone, r.p("smsCode"), password);
+        if (refused != null) {
+            return fail(refused);
         }
         smsCodes.remove(phone);
         createAccount(phone, password);
@@ -195,11 +193,9 @@ class Backend {
         if (a == null) {
             return fail("该手机号未注册");
         }
-        if (!smsOk(phone, r.p("smsCode"))) {
-            return fail("短信验证码错误");
-        }
-        if (password.length() < 6 || password.length() > 20) {
-            return fail("密码长度应为6-20位");
+        String refused = codeAndPasswordRefusal(phone, r.p("smsCode"), password);
+        if (refused != null) {
+            return fail(refused);
         }
         smsCodes.remove(phone);
         a.password = password;
@@ -806,6 +802,14 @@ class Backend {
             c.overdueDate = date(System.currentTimeMillis() + t.dayLimit * 86400000L);
             coupons.add(c);
         }
+    }
+
+    /** Why a register or password change is refused (wrong SMS code, bad password length), or null. */
+    private String codeAndPasswordRefusal(String phone, String smsCode, String password) {
+        if (!smsOk(phone, smsCode)) {
+            return "短信验证码错误";
+        }
+        return password.length() < 6 || password.length() > 20 ? "密码长度应为6-20位" : null;
     }
 
     private boolean smsOk(String phone, String code) {

@@ -3,6 +3,7 @@ package com.brirerel.rongledai.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.adapter.CitysAdapter;
 import com.brirerel.rongledai.bean.UserDetail;
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J17 real-name and card verification: support-bank dialog, province → city and bank pickers, checks, success. */
-public class AuthBankActivityTest extends MoneyScreenBase {
+public class AuthBankActivityTest extends AppTest {
 
     private String submit(AuthBankActivity a, String idCard, String phone) {
         type(a, R.id.id_card, idCard);
@@ -34,8 +35,7 @@ public class AuthBankActivityTest extends MoneyScreenBase {
 
     @Test
     public void verifyWithCard() throws Exception {
-        register("13933330005", "abc123");
-        login("13933330005", "abc123");
+        newUser("13933330005");
         AuthBankActivity a = start(AuthBankActivity.class, new Intent());
         waitFor(() -> dialog() != null);
         assertEquals("支持的银行", dialog().getTitleView().getText().toString());

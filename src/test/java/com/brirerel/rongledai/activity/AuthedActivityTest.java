@@ -4,10 +4,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18 verified details: card and masked phone; the call sheet dials, online chat only with the permissions. */
-public class AuthedActivityTest extends MoneyScreenBase {
+public class AuthedActivityTest extends AppTest {
 
     private void sheet(AuthedActivity a, int choice) {
         click(a.findViewById(R.id.call));
@@ -43,8 +43,8 @@ public class AuthedActivityTest extends MoneyScreenBase {
         assertEquals("请到设置中心,开启权限", toast());
         assertTrue(ShadowLog.getLogsForTag("KFAPIs").isEmpty());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        grant(asked.requestedPermissions);
+        grant(Manifest.permission.CALL_PHONE);
         sheet(a, R.id.online);
         assertTrue(ShadowLog.getLogsForTag("KFAPIs").get(0).msg.contains("rongledai"));
 

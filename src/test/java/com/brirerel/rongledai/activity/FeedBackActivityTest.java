@@ -2,7 +2,6 @@ package com.brirerel.rongledai.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
@@ -10,13 +9,9 @@ import com.brirerel.rongledai.photoPicker.PhotoPickerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,18 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedBackActivityTest extends AppTest {
     private FeedBackActivity mScreen;
 
-    private void send(String text, final String toast) throws Exception {
-        ((EditText) mScreen.findViewById(R.id.edit_feedback_content)).setText(text);
-        ShadowToast.reset();
-        mScreen.findViewById(R.id.commit).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    private void send(String text, String toast) throws Exception {
+        type(mScreen, R.id.edit_feedback_content, text);
+        tapForToast(mScreen.findViewById(R.id.commit), toast);
     }
 
     @Test
     public void sendsFeedbackWithoutAndWithAnImage() throws Exception {
-        register("13911110006", "abc123");
-        login("13911110006", "abc123");
-        mScreen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        newUser("13911110006");
+        mScreen = start(FeedBackActivity.class);
         send("  ", "反馈内容不能为空");
         send("首页加载有点慢", "您的反馈意见已经提交成功,请耐心等待");
 
@@ -49,8 +41,7 @@ public class FeedBackActivityTest extends AppTest {
         assertNull(photo.getController());
         File file = new File(mScreen.getCacheDir(), "screen.png");
         new FileOutputStream(file).close();
-        shadowOf(mScreen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        shadowOf(mScreen).receiveResult(pick, Activity.RESULT_OK, picked(file));
         assertNotNull(photo.getController());
         send("充值页面截图", "请选择图片"); // an empty picture goes to the image upload, which refuses it
         try (FileOutputStream out = new FileOutputStream(file)) {

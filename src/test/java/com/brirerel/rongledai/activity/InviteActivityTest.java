@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,14 +24,13 @@ import io.reactivex.schedulers.TestScheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J26 from the home page's invite button (slip 5: a share tap before the answers arrive does nothing). */
-public class InviteActivityTest extends AccountScreenTest {
+public class InviteActivityTest extends AppTest {
     @Test
     public void aShareTapBeforeTheAnswersDoesNothingThenSharesTheInviteLink() throws Exception {
-        user("13944440005", 0, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        newUser("13944440005");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         TestScheduler io = new TestScheduler(); // holds the screen's requests until triggered
@@ -43,9 +39,8 @@ public class InviteActivityTest extends AccountScreenTest {
         RxJavaPlugins.setErrorHandler(errors::add);
         InviteActivity a;
         try {
-            a = Robolectric.buildActivity(InviteActivity.class).setup().get();
-            a.findViewById(R.id.invite_btn).performClick();
-            ShadowLooper.idleMainLooper();
+            a = start(InviteActivity.class);
+            click(a.findViewById(R.id.invite_btn));
             assertNull(started(a));
             assertNull(ShadowToast.getTextOfLatestToast());
             assertEquals("[]", errors.toString());
@@ -54,15 +49,15 @@ public class InviteActivityTest extends AccountScreenTest {
         }
         io.triggerActions();
         String text = shared(a, a.findViewById(R.id.invite_btn));
-        String code = svc().getUserDatail(token()).blockingFirst().getUserVO().getUuid();
+        String code = service().getUserDatail(token()).blockingFirst().getUserVO().getUuid();
         assertTrue(text, text.startsWith("邀请好友注册，一起赚收益\n"));
         assertTrue(text, text.endsWith("/invite/register?invateCode=" + code));
     }
 
     @Test
     public void loggedOutAsksToLogInAndStillShowsDetailAndRules() {
-        InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        InviteActivity a = start(InviteActivity.class);
+        MaterialDialog login = dialog();
         assertEquals("温馨提示", login.getTitleView().getText().toString());
         assertEquals("你未登录,是否登录", login.getContentView().getText().toString());
         login.getActionButton(DialogAction.POSITIVE).performClick();

@@ -2,22 +2,21 @@ package com.brirerel.rongledai.activity;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
 /** J27: the friends registered through the user's invite link. */
-public class InviteRecordActivityTest extends AccountScreenTest {
+public class InviteRecordActivityTest extends AppTest {
     @Test
     public void listsTheFriendWhoRegisteredThroughTheInvitePage() throws Exception {
-        user("13944440008", 0, false);
+        newUser("13944440008");
         inviteFriend("13944440009");
-        InviteRecordActivity a = Robolectric.buildActivity(InviteRecordActivity.class).setup().get();
+        InviteRecordActivity a = start(InviteRecordActivity.class);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertEquals("邀请记录", text(a, R.id.title));
         waitRows(list, R.id.invite_phone, "139****0009");
@@ -26,7 +25,7 @@ public class InviteRecordActivityTest extends AccountScreenTest {
 
     @Test
     public void loggedOutOpensLogin() {
-        InviteRecordActivity a = Robolectric.buildActivity(InviteRecordActivity.class).setup().get();
+        InviteRecordActivity a = start(InviteRecordActivity.class);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginAndRegistActivity.class.getName(), startedClass(a));
     }

@@ -3,20 +3,19 @@ package com.brirerel.rongledai.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 /** J28: system and personal messages; a row opens its page. */
-public class MessageActivityTest extends AccountScreenTest {
+public class MessageActivityTest extends AppTest {
     @Test
     public void tabsListSystemThenPersonalMessagesAndARowOpensItsPage() throws Exception {
-        user("13944440004", 0, false);
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        newUser("13944440004");
+        MessageActivity a = start(MessageActivity.class);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertEquals("帮助中心", text(a, R.id.title).trim());
         waitRows(list, R.id.message_title, "邀请好友活动开启", "新手专享标上线", "平台系统升级公告");

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.bean.ProductCanUseCouponBean;
 
@@ -20,11 +21,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13 invest with and without a coupon, J14 pick the coupon. Product 1: 100 yuan minimum, 14% a year, 15 days. */
-public class MoneyInputActivityTest extends MoneyScreenBase {
+public class MoneyInputActivityTest extends AppTest {
 
     private MoneyInputActivity open(String phone) throws Exception {
         verifiedUser(phone);
-        fund(phone, 20000);
+        assertEquals(200, fund(phone, 20000));
         MoneyInputActivity a = start(MoneyInputActivity.class, new Intent().putExtra("productId", "1"));
         waitFor(() -> "200.00".equals(text(a, R.id.user_remind_money)) && ((EditText) a.findViewById(R.id.product_input_money)).getHint().toString().contains("起投"));
         return a;

@@ -11,19 +11,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
-import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.ProductDetailBean;
-import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.fragment.InvestmentRecordFragment;
 import com.brirerel.rongledai.fragment.ProjectDetailFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +30,7 @@ public class ProductDetailActivityTest extends AppTest {
 
     private void open(String productId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
-        mActivity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        mActivity = start(ProductDetailActivity.class, intent);
         waitFor(() -> text(R.id.title).length() > 0);
     }
 
@@ -63,17 +58,15 @@ public class ProductDetailActivityTest extends AppTest {
     }
 
     private void confirm(String title, Class<?> screen) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, dialog.getTitleView().getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(title, dialog().getTitleView().getText().toString());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(screen.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void detailOfAnEarningProductWithItsTabs() throws Exception {
         open("7");
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("你未登录,是否登录", login.getContentView().getText().toString());
+        assertEquals("你未登录,是否登录", dialog().getContentView().getText().toString());
         confirm("温馨提示", LoginAndRegistActivity.class);
         assertEquals("稳盈45天", text(R.id.title));
         assertEquals("9.5%", text(R.id.product_rate));
@@ -93,8 +86,8 @@ public class ProductDetailActivityTest extends AppTest {
         waitFor(() -> records.findViewHolderForAdapterPosition(0) != null
                 && records.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_phone) != null);
         View row = records.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("138****0001", ((TextView) row.findViewById(R.id.record_phone)).getText());
-        assertEquals("5000.00元", ((TextView) row.findViewById(R.id.record_amount)).getText());
+        assertEquals("138****0001", text(row, R.id.record_phone));
+        assertEquals("5000.00元", text(row, R.id.record_amount));
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(2).select();
         waitFor(() -> tab(ProjectDetailFragment.class, 2).getView() != null);
         WebView safety = tab(ProjectDetailFragment.class, 2).getView().findViewById(R.id.webView);
@@ -107,19 +100,17 @@ public class ProductDetailActivityTest extends AppTest {
         assertEquals("立即购买", text(R.id.purchase));
         assertEquals("12.0% +2.0%", text(R.id.product_rate));
         assertEquals("新手专享，超高年化", text(R.id.product_mark));
-        ProductDetailBean.ProductVOBean product = RetrofitHelper.getInstance().getBaseService().getProductDetailData("1").blockingFirst().getProductVO();
+        ProductDetailBean.ProductVOBean product = service().getProductDetailData("1").blockingFirst().getProductVO();
         assertEquals(Long.parseLong(product.getCollectedAmount()) * 100 / Long.parseLong(product.getTargetAmount()),
                 ((ProgressBar) mActivity.findViewById(R.id.product_progress)).getProgress());
         assertEquals(LoginAndRegistActivity.class.getName(), buy().getComponent().getClassName());
 
-        register("13922220001", "abc123");
-        login("13922220001", "abc123");
+        newUser("13922220001");
         open("1");
         buy();
         confirm("你未实名认证", AuthBankActivity.class);
 
-        RetrofitHelper.getInstance().getBaseService().bindBank(UserUtils.getInstance().queryAccessToken(), "王五", "110101199003071233",
-                "13922220001", "", "1000", "0102", "中国工商银行", "6222020200112233001").blockingFirst();
+        bindCard("王五", "110101199003071233", "13922220001", "1000", "6222020200112233001");
         open("1");
         waitFor(() -> (int) ReflectionHelpers.getField(mActivity, "isAtten") == 1);
         Intent amount = buy();

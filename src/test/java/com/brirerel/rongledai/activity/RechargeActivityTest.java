@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 recharge: the bound card, the amount checks, the recharge page in fen, and the balance it adds. */
-public class RechargeActivityTest extends MoneyScreenBase {
+public class RechargeActivityTest extends AppTest {
 
     private String recharge(RechargeActivity a, String amount) {
         click(a.findViewById(R.id.delete));
@@ -39,7 +40,7 @@ public class RechargeActivityTest extends MoneyScreenBase {
         String url = web.getStringExtra("url");
         assertEquals("http://api.example/openapi/recharge?interfaceType=3&amount=1230&mobile=13933330003&access_token=" + token(), url);
 
-        openPage(url);
+        assertEquals(200, page(url));
         assertEquals(1230, balance());
     }
 }

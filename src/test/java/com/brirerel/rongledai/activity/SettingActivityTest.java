@@ -12,10 +12,7 @@ import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.db.UserUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -38,16 +35,14 @@ public class SettingActivityTest extends AppTest {
     }
 
     private static Intent tap(SettingActivity screen, int row) {
-        screen.findViewById(row).performClick();
-        ShadowLooper.idleMainLooper();
+        click(screen.findViewById(row));
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void rowsShowTheAccountDialTheHotlineAndLogOut() throws Exception {
-        register("13911110004", "abc123");
-        login("13911110004", "abc123");
-        final SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        newUser("13911110004");
+        final SettingActivity screen = start(SettingActivity.class);
         waitFor(() -> shows(screen.findViewById(R.id.hotline), "400-800-1234")
                 && shows(screen.findViewById(R.id.user_message), "1391****0004"));
         assertTrue(shows(screen.findViewById(R.id.attestation), "未实名"));
@@ -56,7 +51,7 @@ public class SettingActivityTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", tap(screen, R.id.hotline).getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        grant(Manifest.permission.CALL_PHONE);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

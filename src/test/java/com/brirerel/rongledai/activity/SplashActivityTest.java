@@ -10,7 +10,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +42,7 @@ public class SplashActivityTest extends AppTest {
     public void countsDownShowsTheServersImageAndSkipsOnce() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> mClock);
         CacheUtil.getInstance(RuntimeEnvironment.getApplication()).put(GuidActivity.TAG_Guide, ""); // a first run
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final SplashActivity splash = start(SplashActivity.class);
         TextView skip = splash.findViewById(R.id.textView_skip);
         final SimpleDraweeView image = splash.findViewById(R.id.simpleDraweView);
         assertEquals("跳过3秒", tick(skip, 0));

@@ -1,19 +1,18 @@
 package com.brirerel.rongledai.activity;
 
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 /** J21: the asset figures of the seeded investor (read only): 50000.00 balance, 5000.00 earning in product 7. */
-public class UserAssetsActivityTest extends AccountScreenTest {
+public class UserAssetsActivityTest extends AppTest {
     @Test
     public void showsTheAssetFiguresAndTheWalletRate() throws Exception {
         login("13800000001", "abc123");
-        final UserAssetsActivity a = Robolectric.buildActivity(UserAssetsActivity.class).setup().get();
+        final UserAssetsActivity a = start(UserAssetsActivity.class);
         waitFor(() -> !text(a, R.id.total_money).equals("0.00元") && !text(a, R.id.wallet_rate).equals("0%"));
         assertEquals("我的资产", text(a, R.id.title));
         assertEquals("55000.00元", text(a, R.id.total_money));

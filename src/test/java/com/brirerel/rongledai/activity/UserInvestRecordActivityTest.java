@@ -2,20 +2,19 @@ package com.brirerel.rongledai.activity;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 /** J22 (and slip 11): the seeded investor's records (read only): product 7 earning, product 8 repaid. */
-public class UserInvestRecordActivityTest extends AccountScreenTest {
+public class UserInvestRecordActivityTest extends AppTest {
     @Test
     public void earningTabShowsTheTotalAndItsRowsFinishedTabItsOwn() throws Exception {
         login("13800000001", "abc123");
-        UserInvestRecordActivity a = Robolectric.buildActivity(UserInvestRecordActivity.class).setup().get();
+        UserInvestRecordActivity a = start(UserInvestRecordActivity.class);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         assertEquals("出借记录", text(a, R.id.title).trim());
         waitRows(list, R.id.invest_product_name, "稳盈45天");

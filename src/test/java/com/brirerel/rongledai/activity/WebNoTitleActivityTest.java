@@ -8,7 +8,6 @@ import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ public class WebNoTitleActivityTest extends AppTest {
     private WebNoTitleActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebNoTitleActivity.class)
                 .putExtra("url", "http://client-web.example/#/risk-education");
-        return Robolectric.buildActivity(WebNoTitleActivity.class, intent).setup().get();
+        return start(WebNoTitleActivity.class, intent);
     }
 
     @Test

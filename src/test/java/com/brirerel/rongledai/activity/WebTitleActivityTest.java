@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,8 +40,8 @@ public class WebTitleActivityTest extends AppTest {
     public void loadsUrlShowsTitleAndGoesBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebTitleActivity.class)
                 .putExtra("url", "http://static.example/help/index.html").putExtra("title", "帮助中心");
-        WebTitleActivity activity = Robolectric.buildActivity(WebTitleActivity.class, intent).setup().get();
-        assertEquals("帮助中心", ((TextView) activity.findViewById(R.id.title)).getText());
+        WebTitleActivity activity = start(WebTitleActivity.class, intent);
+        assertEquals("帮助中心", text(activity, R.id.title));
         assertEquals("http://static.example/help/index.html", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         checkBack(activity);
     }

@@ -3,6 +3,7 @@ package com.brirerel.rongledai.activity;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16 withdraw: balance and count shown, the amount checks, authorisation first, then the withdrawal. */
-public class WithdrawActivityTest extends MoneyScreenBase {
+public class WithdrawActivityTest extends AppTest {
 
     private void withdraw(WithdrawActivity a, String amount) {
         type(a, R.id.withdraw_money, amount);
@@ -28,7 +29,7 @@ public class WithdrawActivityTest extends MoneyScreenBase {
     @Test
     public void withdrawAfterAuthorising() throws Exception {
         verifiedUser("13933330004");
-        fund("13933330004", 10000);
+        assertEquals(200, fund("13933330004", 10000));
         WithdrawActivity a = start(WithdrawActivity.class, new Intent());
         waitFor(() -> "可提现100.00元".equals(text(a, R.id.user_remind_money)) && "中国工商银行".equals(text(a, R.id.bank_name)));
         assertEquals("当日剩余可提现次数:5次", text(a, R.id.remainingWithdrawals));
@@ -46,7 +47,7 @@ public class WithdrawActivityTest extends MoneyScreenBase {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebTitleActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://api.lendapp.example/api/user/config?interfaceType=9&mobile=13933330004&busiTp=2", web.getStringExtra("url"));
-        openPage(web.getStringExtra("url"));
+        assertEquals(200, page(web.getStringExtra("url")));
 
         click(a.findViewById(R.id.withdraw_btn));
         confirmFee();

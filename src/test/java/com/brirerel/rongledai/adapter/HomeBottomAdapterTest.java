@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
@@ -26,10 +25,6 @@ public class HomeBottomAdapterTest extends AppTest {
         return new Gson().fromJson(json, HomePageBean.ProductVOsBean.class);
     }
 
-    private static String text(BaseViewHolder row, int id) {
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(BaseViewHolder row, int id) {
         return row.itemView.findViewById(id).getVisibility();
     }
@@ -45,20 +40,20 @@ public class HomeBottomAdapterTest extends AppTest {
         BaseViewHolder row = adapter.onCreateViewHolder(parent, 0);
 
         adapter.onBindViewHolder(row, 1);
-        assertEquals("新手体验7天", text(row, R.id.product_name));
-        assertEquals("15.0%", text(row, R.id.product_rate));
+        assertEquals("新手体验7天", text(row.itemView, R.id.product_name));
+        assertEquals("15.0%", text(row.itemView, R.id.product_rate));
         assertEquals(View.GONE, visibility(row, R.id.btn));
         assertEquals(View.GONE, visibility(row, R.id.product_min_money));
-        assertEquals("期限7天", text(row, R.id.product_day));
-        assertEquals("已结束", text(row, R.id.product_day_name));
+        assertEquals("期限7天", text(row.itemView, R.id.product_day));
+        assertEquals("已结束", text(row.itemView, R.id.product_day_name));
 
         adapter.onBindViewHolder(row, 0);
-        assertEquals("13.0% +1.0%", text(row, R.id.product_rate));
+        assertEquals("13.0% +1.0%", text(row.itemView, R.id.product_rate));
         assertEquals(View.VISIBLE, visibility(row, R.id.btn));
         assertEquals(View.VISIBLE, visibility(row, R.id.product_min_money));
-        assertEquals("1000元起投", text(row, R.id.product_min_money));
-        assertEquals("90天", text(row, R.id.product_day));
-        assertEquals("投资期限", text(row, R.id.product_day_name));
+        assertEquals("1000元起投", text(row.itemView, R.id.product_min_money));
+        assertEquals("90天", text(row.itemView, R.id.product_day));
+        assertEquals("投资期限", text(row.itemView, R.id.product_day_name));
         ImageView badge = row.itemView.findViewById(R.id.project_type);
         assertEquals(R.drawable.award, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }

@@ -4,37 +4,32 @@ import android.Manifest;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.activity.InviteRecordActivity;
 import com.brirerel.rongledai.activity.LoginAndRegistActivity;
 import com.brirerel.rongledai.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J26 in the main screen's event tab. */
-public class EventFragmentTest extends AccountScreenTest {
+public class EventFragmentTest extends AppTest {
     private static MainActivity eventTab() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.bottom_event_guide).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity a = start(MainActivity.class);
+        click(a.findViewById(R.id.bottom_event_guide));
         return a;
     }
 
     @Test
     public void showsTheInviteTotalsAndSharesTheInviteLink() throws Exception {
-        user("13944440006", 0, false);
+        newUser("13944440006");
         String code = inviteFriend("13944440007");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         final MainActivity a = eventTab();
@@ -49,7 +44,7 @@ public class EventFragmentTest extends AccountScreenTest {
     @Test
     public void loggedOutAsksToLogInAndShowsDetailAndRules() {
         MainActivity a = eventTab();
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog login = dialog();
         assertEquals("温馨提示", login.getTitleView().getText().toString());
         login.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginAndRegistActivity.class.getName(), startedClass(a));

@@ -15,7 +15,6 @@ import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.adapter.FinacialListAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,10 +71,10 @@ public class FinancialFragmentTest extends AppTest {
 
     @Test
     public void productListFiltersRefreshAndOpensAProduct() throws Exception {
-        mMain = Robolectric.setupActivity(MainActivity.class);
+        mMain = start(MainActivity.class);
         mMain.findViewById(R.id.bottom_fina_guide).performClick();
         expectRows("新手专享15天", "稳盈30天", "稳盈60天", "优选90天", "优选180天", "新手专享30天", "稳盈45天", "优选120天", "新手体验7天");
-        assertEquals("理财", ((TextView) mMain.findViewById(R.id.title)).getText());
+        assertEquals("理财", text(mMain, R.id.title));
         assertEquals("12.0% +2.0%", cell(0, R.id.product_rate).getText().toString());
         assertEquals("100元起投", cell(0, R.id.product_min_money).getText());
         assertEquals("15天", cell(0, R.id.product_day).getText());
@@ -83,7 +82,7 @@ public class FinancialFragmentTest extends AppTest {
 
         choose(R.id.rl_product_state, R.id.rb_state_c);
         expectRows("新手专享30天", "稳盈45天");
-        assertEquals("收益中", ((TextView) mMain.findViewById(R.id.tv_select_state)).getText());
+        assertEquals("收益中", text(mMain, R.id.tv_select_state));
         checkFirstRow("收益中", "#FA2B20", R.drawable.greenhands);
         choose(R.id.rl_product_state, R.id.rb_state_d);
         expectRows("优选120天", "新手体验7天");
@@ -94,10 +93,10 @@ public class FinancialFragmentTest extends AppTest {
 
         choose(R.id.rl_product_rate, R.id.rb_rate_c);
         expectRows("新手专享15天", "稳盈60天", "优选90天");
-        assertEquals("10%-15%", ((TextView) mMain.findViewById(R.id.tv_select_rate)).getText());
+        assertEquals("10%-15%", text(mMain, R.id.tv_select_rate));
         choose(R.id.rl_product_limit, R.id.rb_limit_c);
         expectRows("稳盈60天", "优选90天");
-        assertEquals("45-90天", ((TextView) mMain.findViewById(R.id.tv_select_limit)).getText());
+        assertEquals("45-90天", text(mMain, R.id.tv_select_limit));
 
         // a pull reloads with the chosen filters
         final SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipeRefreshLayout);

@@ -19,11 +19,9 @@ import com.brirerel.rongledai.activity.MessageActivity;
 import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.activity.WebNoTitleActivity;
 import com.brirerel.rongledai.activity.WebTitleActivity;
-import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.widget.UPMarqueeView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,27 +30,24 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFragmentTest extends AppTest {
     private MainActivity mMain;
 
     /** Taps the view and gives the screen it opened, checked against the expected class and url. */
     private Intent tap(View view, Class<?> screen, String url) {
-        view.performClick();
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = opens(mMain, view, screen);
         assertEquals(url, intent.getStringExtra("url"));
         return intent;
     }
 
     private String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
     }
 
     @Test
     public void homeShowsBannerMessagesAndGroupedProducts() throws Exception {
-        mMain = Robolectric.setupActivity(MainActivity.class);
+        mMain = start(MainActivity.class);
         waitFor(() -> ((RecyclerView) mMain.findViewById(R.id.home_recycler)).findViewHolderForAdapterPosition(4) != null
                 && ((UPMarqueeView) mMain.findViewById(R.id.message)).getChildCount() >= 3);
         RecyclerView list = mMain.findViewById(R.id.home_recycler);
@@ -86,7 +81,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void homeButtons() throws Exception {
-        mMain = Robolectric.setupActivity(MainActivity.class);
+        mMain = start(MainActivity.class);
         tap(mMain.findViewById(R.id.sign), LoginAndRegistActivity.class, null);
         assertEquals("您未登录,请先登录", ShadowToast.getTextOfLatestToast());
         tap(mMain.findViewById(R.id.see_more), MessageActivity.class, null);
@@ -95,9 +90,8 @@ public class HomeFragmentTest extends AppTest {
         tap(mMain.findViewById(R.id.interal), WebNoTitleActivity.class, "http://client-web.example/#/safety");
         tap(mMain.findViewById(R.id.msg_show), WebNoTitleActivity.class, "http://client-web.example/#/index");
         tap(mMain.findViewById(R.id.risk_educ), WebNoTitleActivity.class, "http://client-web.example/#/risk-education");
-        register("13922220004", "abc123");
-        login("13922220004", "abc123");
+        newUser("13922220004");
         tap(mMain.findViewById(R.id.sign), WebNoTitleActivity.class,
-                "http://client-web.example/#/mySign?&access_token=" + UserUtils.getInstance().queryAccessToken());
+                "http://client-web.example/#/mySign?&access_token=" + token());
     }
 }

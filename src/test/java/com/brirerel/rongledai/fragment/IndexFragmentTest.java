@@ -1,9 +1,7 @@
 package com.brirerel.rongledai.fragment;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
@@ -12,29 +10,15 @@ import com.brirerel.rongledai.activity.MainActivity;
 import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.activity.WebNoTitleActivity;
 import com.brirerel.rongledai.activity.WebTitleActivity;
-import com.brirerel.rongledai.db.UserUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** IndexFragment is shown by no screen: it is hosted in the main screen's container, as the app hosts its fragments. */
 public class IndexFragmentTest extends AppTest {
     private MainActivity mMain;
-
-    private Intent tap(View view, Class<?> screen) {
-        view.performClick();
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private String text(int id) {
-        return ((TextView) mMain.findViewById(id)).getText().toString();
-    }
 
     private View row(int list, int position) {
         return ((RecyclerView) mMain.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
@@ -42,33 +26,32 @@ public class IndexFragmentTest extends AppTest {
 
     @Test
     public void indexShowsNewbieCardPagerAndBottomList() throws Exception {
-        mMain = Robolectric.setupActivity(MainActivity.class);
+        mMain = start(MainActivity.class);
         mMain.getSupportFragmentManager().beginTransaction().replace(R.id.container, IndexFragment.newInstance()).commit();
         waitFor(() -> mMain.findViewById(R.id.recycler_bottom) != null
                 && ((RecyclerView) mMain.findViewById(R.id.recycler_bottom)).findViewHolderForAdapterPosition(0) != null);
-        assertEquals("新手专享15天", text(R.id.index_center_name));
-        assertEquals("12.0%", text(R.id.index_center_rate));
-        assertEquals("100.00元起投", text(R.id.index_center_quota));
-        assertEquals("投资期限15天", text(R.id.index_center_day));
-        assertEquals("1", tap(mMain.findViewById(R.id.index_center_buy), ProductDetailActivity.class).getStringExtra("productId"));
+        assertEquals("新手专享15天", text(mMain, R.id.index_center_name));
+        assertEquals("12.0%", text(mMain, R.id.index_center_rate));
+        assertEquals("100.00元起投", text(mMain, R.id.index_center_quota));
+        assertEquals("投资期限15天", text(mMain, R.id.index_center_day));
+        assertEquals("1", opens(mMain, mMain.findViewById(R.id.index_center_buy), ProductDetailActivity.class).getStringExtra("productId"));
         // the pager holds the type-1 products, the bottom list the type-2 ones
         assertEquals(1, ((RecyclerView) mMain.findViewById(R.id.recycler_center)).getAdapter().getItemCount());
-        assertEquals("新手专享15天", ((TextView) row(R.id.recycler_center, 0).findViewById(R.id.center_item_name)).getText());
-        assertEquals("1", tap(row(R.id.recycler_center, 0), ProductDetailActivity.class).getStringExtra("productId"));
+        assertEquals("新手专享15天", text(row(R.id.recycler_center, 0), R.id.center_item_name));
+        assertEquals("1", opens(mMain, row(R.id.recycler_center, 0), ProductDetailActivity.class).getStringExtra("productId"));
         assertEquals(4, ((RecyclerView) mMain.findViewById(R.id.recycler_bottom)).getAdapter().getItemCount());
-        assertEquals("稳盈30天", ((TextView) row(R.id.recycler_bottom, 0).findViewById(R.id.product_name)).getText());
-        assertEquals("3", tap(row(R.id.recycler_bottom, 0), ProductDetailActivity.class).getStringExtra("productId"));
+        assertEquals("稳盈30天", text(row(R.id.recycler_bottom, 0), R.id.product_name));
+        assertEquals("3", opens(mMain, row(R.id.recycler_bottom, 0), ProductDetailActivity.class).getStringExtra("productId"));
 
         assertEquals("http://api-static.p2p-app.example/xinshou/index.html",
-                tap(mMain.findViewById(R.id.new_guide), WebTitleActivity.class).getStringExtra("url"));
-        tap(mMain.findViewById(R.id.interal), LoginAndRegistActivity.class);
+                opens(mMain, mMain.findViewById(R.id.new_guide), WebTitleActivity.class).getStringExtra("url"));
+        opens(mMain, mMain.findViewById(R.id.interal), LoginAndRegistActivity.class);
         assertEquals("您未登录,请先登录", ShadowToast.getTextOfLatestToast());
-        register("13922220005", "abc123");
-        login("13922220005", "abc123");
-        String token = UserUtils.getInstance().queryAccessToken();
+        newUser("13922220005");
+        String token = token();
         assertEquals("https://client-web-jfsc.p2p-app.example/#/mySign?&access_token=" + token,
-                tap(mMain.findViewById(R.id.sign), WebNoTitleActivity.class).getStringExtra("url"));
+                opens(mMain, mMain.findViewById(R.id.sign), WebNoTitleActivity.class).getStringExtra("url"));
         assertEquals("https://client-web-jfsc.p2p-app.example/#/index?&access_token=" + token,
-                tap(mMain.findViewById(R.id.interal), WebNoTitleActivity.class).getStringExtra("url"));
+                opens(mMain, mMain.findViewById(R.id.interal), WebNoTitleActivity.class).getStringExtra("url"));
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.brirerel.rongledai.AccountScreenTest;
+import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.activity.AuthBankActivity;
 import com.brirerel.rongledai.activity.LoginAndRegistActivity;
@@ -17,36 +17,28 @@ import com.brirerel.rongledai.activity.RechargeActivity;
 import com.brirerel.rongledai.activity.TranceRecordActivity;
 import com.brirerel.rongledai.activity.UserInvestRecordActivity;
 import com.brirerel.rongledai.activity.WithdrawActivity;
-import com.brirerel.rongledai.base.RetrofitHelper;
-import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.photoPicker.PhotoPickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UserFragmentTest extends AccountScreenTest {
+public class UserFragmentTest extends AppTest {
     private static final int[] GATED = {R.id.recharge_btn, R.id.withdraw_btn, R.id.invest_record, R.id.transaction_record};
     private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     /** A fresh user on the main screen's 我的 tab. */
     private UserFragment openUserTab(String phone) {
-        register(phone, "abc123");
-        login(phone, "abc123");
+        newUser(phone);
         return showUserTab();
     }
 
@@ -54,8 +46,7 @@ public class UserFragmentTest extends AccountScreenTest {
     private UserFragment showUserTab() {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
-        mMain.findViewById(R.id.bottom_user_guide).performClick();
-        ShadowLooper.idleMainLooper();
+        click(mMain.findViewById(R.id.bottom_user_guide));
         return (UserFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -63,8 +54,7 @@ public class UserFragmentTest extends AccountScreenTest {
     private void tapGated(String toast, Class<?>... opens) {
         for (int k = 0; k < GATED.length; k++) {
             ShadowToast.reset();
-            mMain.findViewById(GATED[k]).performClick();
-            ShadowLooper.idleMainLooper();
+            click(mMain.findViewById(GATED[k]));
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
             assertEquals(opens[k].getName(), startedClass(mMain));
         }
@@ -72,7 +62,8 @@ public class UserFragmentTest extends AccountScreenTest {
 
     @Test
     public void overviewShowsTheServersFiguresAndGatesMoneyButtonsOnVerification() throws Exception {
-        user("13955550019", 123456, false);
+        newUser("13955550019");
+        fund("13955550019", 123456);
         showUserTab();
         waitFor(() -> text(mMain, R.id.user_name).equals("欢迎您,用户139****0019"));
         waitFor(() -> text(mMain, R.id.account_money).equals("1234.56"));
@@ -82,8 +73,8 @@ public class UserFragmentTest extends AccountScreenTest {
         Class<?> auth = AuthBankActivity.class;
         tapGated("请先实名认证", auth, auth, auth, auth);
 
-        verify("13955550019");
-        page("openapi/recharge?interfaceType=3&amount=100&mobile=13955550019");
+        bindCard("王五", "110101199003071233", "13955550019", "5810", "6222020213955550019");
+        fund("13955550019", 100);
         mController.pause().resume();
         waitFor(() -> text(mMain, R.id.account_money).equals("1235.56"));
         tapGated(null, RechargeActivity.class, WithdrawActivity.class, UserInvestRecordActivity.class, TranceRecordActivity.class);
@@ -103,7 +94,7 @@ public class UserFragmentTest extends AccountScreenTest {
     public void aboutUsCopiesTheAccountAndOpensWechat() {
         UserFragment user = openUserTab("13911110007");
         user.getView().findViewById(R.id.about_us).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = dialog();
         assertEquals("已复制微信公众号", dialog.getTitleView().getText().toString());
         assertEquals("点击即可进入微信关注", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -115,7 +106,7 @@ public class UserFragmentTest extends AccountScreenTest {
 
     @Test
     public void pickedImageBecomesTheAvatar() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        grant(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserFragment user = openUserTab("13911110008");
         user.getView().findViewById(R.id.user_icon).performClick();
@@ -127,13 +118,11 @@ public class UserFragmentTest extends AccountScreenTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 137, 'P', 'N', 'G', 1, 2, 3});
         }
-        Intent picked = new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Collections.singletonList(photo.getPath())));
         ShadowToast.reset();
-        shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, picked(photo));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String avatar = ShadowToast.getTextOfLatestToast().replace("头像上传成功", "");
         assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar-\\d+\\.png"));
-        assertEquals(avatar, RetrofitHelper.getInstance().getBaseService()
-                .getUserDatail(UserUtils.getInstance().queryAccessToken()).blockingFirst().getUserVO().getAvatarPath());
+        assertEquals(avatar, service().getUserDatail(token()).blockingFirst().getUserVO().getAvatarPath());
     }
 }
