@@ -7,7 +7,7 @@ import com.brirerel.rongledai.bean.ProductRecordBean;
 import com.brirerel.rongledai.utils.BigDecimalutils;
 
 /**
- * One investment in a product: the investor's phone with the middle four digits hidden, the amount
+ * One investment in a product: the investor's phone (the server hides its middle four digits), the amount
  * and the date.
  */
 public class ProductRecordAdapter extends BaseQuickAdapter<ProductRecordBean.InvestmentPageVOBean.ContentBean, BaseViewHolder> {
@@ -17,8 +17,7 @@ public class ProductRecordAdapter extends BaseQuickAdapter<ProductRecordBean.Inv
 
     @Override
     protected void convert(BaseViewHolder helper, ProductRecordBean.InvestmentPageVOBean.ContentBean item) {
-        String phone = item.getPhone();
-        helper.setText(R.id.record_phone, phone != null && phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+        helper.setText(R.id.record_phone, item.getPhone());
         helper.setText(R.id.record_amount, BigDecimalutils.CalculateMoney(item.getAmount()) + "元");
         helper.setText(R.id.record_date, item.getCreateDate());
     }

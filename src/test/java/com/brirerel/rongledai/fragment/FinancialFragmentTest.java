@@ -43,6 +43,15 @@ public class FinancialFragmentTest extends AppTest {
         return names;
     }
 
+    /** The names followed by the seed's first n repaid 稳盈365天 products (A, B, ...). */
+    private static String[] plus365(int n, String... names) {
+        List<String> all = new ArrayList<>(Arrays.asList(names));
+        for (char c = 'A'; c < 'A' + n; c++) {
+            all.add("稳盈365天" + c);
+        }
+        return all.toArray(new String[0]);
+    }
+
     private void expectRows(String... names) throws Exception {
         final List<String> expected = Arrays.asList(names);
         waitFor(() -> names().equals(expected) && list().findViewHolderForAdapterPosition(0) != null);
@@ -73,19 +82,25 @@ public class FinancialFragmentTest extends AppTest {
     public void productListFiltersRefreshAndOpensAProduct() throws Exception {
         mMain = start(MainActivity.class);
         mMain.findViewById(R.id.bottom_fina_guide).performClick();
-        expectRows("新手专享15天", "稳盈30天", "稳盈60天", "优选90天", "优选180天", "新手专享30天", "稳盈45天", "优选120天", "新手体验7天");
+        String[] seeded = {"新手专享15天", "稳盈30天", "稳盈60天", "优选90天", "优选180天", "新手专享30天", "稳盈45天", "优选120天", "新手体验7天"};
+        expectRows(plus365(11, seeded)); // the first page of 20
         assertEquals("理财", text(mMain, R.id.title));
         assertEquals("12.0% +2.0%", cell(0, R.id.product_rate).getText().toString());
         assertEquals("100元起投", cell(0, R.id.product_min_money).getText());
         assertEquals("15天", cell(0, R.id.product_day).getText());
         checkFirstRow("去投资", "#FA2B20", R.drawable.greenhands);
+        // scrolling to the end loads page 2 and appends it
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        waitFor(() -> names().size() > 20);
+        list().scrollToPosition(0);
+        expectRows(plus365(12, seeded));
 
         choose(R.id.rl_product_state, R.id.rb_state_c);
         expectRows("新手专享30天", "稳盈45天");
         assertEquals("收益中", text(mMain, R.id.tv_select_state));
         checkFirstRow("收益中", "#FA2B20", R.drawable.greenhands);
         choose(R.id.rl_product_state, R.id.rb_state_d);
-        expectRows("优选120天", "新手体验7天");
+        expectRows(plus365(12, "优选120天", "新手体验7天"));
         checkFirstRow("已还款", "#999999", R.drawable.award_huise);
         choose(R.id.rl_product_state, R.id.rb_state_b);
         expectRows("新手专享15天", "稳盈30天", "稳盈60天", "优选90天", "优选180天");
