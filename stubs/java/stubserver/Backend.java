@@ -214,7 +214,7 @@ class Backend {
         Map<String, Object> property = m("totalAmount", total, "poolAmount", s(u.balance),
                 "poolFreeze", s(f[5]), "poolProfit", s(f[0]), "poolTotalAmount", total);
         Map<String, Object> userVO = m("phone", u.phone, "realname", u.realname, "uuid", u.uuid, "attestation", u.attestation,
-                "remainingWithdrawals", remainingWithdrawals(u), "avatarPath", u.avatarPath, "propertyVO", property);
+                "remainingWithdrawals", remainingWithdrawals(u), "avatarPath", u.avatarPath);
         return ok("成功", "userVO", userVO, "propertyVO", property, "todayIncome", s(f[4]),
                 "yesterDayIncome", s(f[2]), "totalIncome", s(f[1] + f[3]));
     }

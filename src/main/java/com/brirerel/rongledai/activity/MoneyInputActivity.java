@@ -74,8 +74,6 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
         initView();
         initTitle();
         mProductId = getIntent().getStringExtra("productId");
-        // The filter is set before any text is written to the field, so product data written later
-        // also passes through it.
         mProductInputMoney.setFilters(new InputFilter[]{new EditInputMoneyFilter()});
         initProductData();
         initUserData();
@@ -156,9 +154,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
                     public void onNext(ProductDetailBean productDetailBean) {
                         productVOBean = productDetailBean.getProductVO();
                         if (productVOBean != null) {
-                            // Writing this text into the input field fires the watcher registered
-                            // in calculaProfit, so the profit line is recomputed on every product
-                            // reload.
+                            // The product's limits show as the field's hint; the field keeps what the user types.
                             mProductInputMoney.setHint(BigDecimalutils.CalculateMoney(productVOBean.getMinQuota()) + "起投,限购" + BigDecimalutils.CalculateMoney(productVOBean.getRemainAmount()) + "元");
                             mSelectGift.setRightString("可用红包" + productVOBean.getRedPacketLimit() + "个");
                         }

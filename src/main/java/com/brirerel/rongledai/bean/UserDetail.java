@@ -26,7 +26,6 @@ public class UserDetail {
         private int attestation;
         private int remainingWithdrawals;
         private String avatarPath;
-        private PropertyVOBean propertyVO;
 
         public String getPhone() { return phone; }
         public String getRealname() { return realname; }
@@ -34,7 +33,6 @@ public class UserDetail {
         public int getAttestation() { return attestation; }
         public int getRemainingWithdrawals() { return remainingWithdrawals; }
         public String getAvatarPath() { return avatarPath; }
-        public PropertyVOBean getPropertyVO() { return propertyVO; }
     }
 
     public static class PropertyVOBean {
