@@ -408,7 +408,7 @@ class Backend {
         return ok("成功", "userRedPacketVOs", list);
     }
 
-    Object applyProduct(Req r) {
+    Map<String, Object> applyProduct(Req r) {
         Account u = user(r);
         if (u == null) {
             return fail(LOGIN);
@@ -708,7 +708,15 @@ class Backend {
         }
         a.balance += amount;
         trance(a.phone, 1, "充值", amount, now());
-        return new Page(200, "充值成功", "<p>充值金额：" + yuan(amount) + "元</p><p>账户余额：" + yuan(a.balance) + "元</p>");
+        String order = "";
+        if (!r.p("productId").isEmpty() && !r.p("orderAmount").isEmpty()) {
+            // A recharge before investing names the order to place once the money is in.
+            r.params.put("amount", r.p("orderAmount"));
+            r.params.put("redPacketId", r.p("userRedPacketIds"));
+            Map<String, Object> placed = applyProduct(r);
+            order = "<p>" + (placed.get("code").equals(1) ? "投资成功：" : "投资未成功：") + esc((String) placed.get("msg")) + "</p>";
+        }
+        return new Page(200, "充值成功", "<p>充值金额：" + yuan(amount) + "元</p>" + order + "<p>账户余额：" + yuan(a.balance) + "元</p>");
     }
 
     Page authorize(Req r) {

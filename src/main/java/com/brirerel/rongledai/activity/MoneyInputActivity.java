@@ -302,9 +302,9 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyProduct(String id, String money, String redId) {
-        // String.valueOf(double) always ends in a fraction part, so dropping the last two
-        // characters turns a whole amount like "1000.0" into "1000" before it is sent.
-        RetrofitHelper.getInstance().getBaseService().applyProduct(UserUtils.getInstance().queryAccessToken(), id, money.substring(0, money.length() - 2), redId)//请求接口
+        // money is String.valueOf(double) ("100000.0", or "1.0E7" from 10,000,000 fen on), so it is
+        // parsed back and sent as the whole number of fen in plain digits, "10000000".
+        RetrofitHelper.getInstance().getBaseService().applyProduct(UserUtils.getInstance().queryAccessToken(), id, String.valueOf((long) Double.parseDouble(money)), redId)//请求接口
                 .compose(RxSchedulerHelper.io_main())//线程调度
                 .compose(bindToLifecycle())//感知生命周期
                 .subscribe(new ErrorHandleSubscriber<SMSBean>(mRxErrorHandler) {

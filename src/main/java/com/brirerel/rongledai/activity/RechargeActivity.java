@@ -141,7 +141,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
         } else if (from == 2) {//投资前充值
             Intent intent = new Intent(this, WebTitleActivity.class);
-            String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&productId=" + mProductId + "&orderAmount=" + orderAmount.substring(0, orderAmount.length() - 2) + "&userRedPacketIds=" + userRedPacketIds + "&access_token=" + UserUtils.getInstance().queryAccessToken();
+            String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&productId=" + mProductId + "&orderAmount=" + (long) Double.parseDouble(orderAmount) + "&userRedPacketIds=" + userRedPacketIds + "&access_token=" + UserUtils.getInstance().queryAccessToken();
             intent.putExtra("url", mUrl);
             startActivity(intent);
         }

@@ -25,13 +25,13 @@ public class MoneyInputActivityTest extends AppTest {
 
     private MoneyInputActivity open(String phone) throws Exception {
         verifiedUser(phone);
-        assertEquals(200, fund(phone, 20000));
+        assertEquals(200, fund(phone, 10020000));
         MoneyInputActivity a = start(MoneyInputActivity.class, new Intent().putExtra("productId", "1"));
-        waitFor(() -> "200.00".equals(text(a, R.id.user_remind_money)) && ((EditText) a.findViewById(R.id.product_input_money)).getHint().toString().contains("起投"));
+        waitFor(() -> "100200.00".equals(text(a, R.id.user_remind_money)) && ((EditText) a.findViewById(R.id.product_input_money)).getHint().toString().contains("起投"));
         return a;
     }
 
-    /** Buys 150 yuan: the pay result dialog shows and its button opens the investment records. */
+    /** Buys 100150 yuan: the pay result dialog shows and its button opens the investment records. */
     private void buy(MoneyInputActivity a) throws Exception {
         click(a.findViewById(R.id.go_buy));
         waitFor(() -> dialog() != null && dialog().getCustomView() != null);
@@ -56,26 +56,30 @@ public class MoneyInputActivityTest extends AppTest {
         click(a.findViewById(R.id.go_buy));
         assertEquals("不能小于起投金额", toast());
 
-        type(a, R.id.product_input_money, "300");
+        type(a, R.id.product_input_money, "150000");
         click(a.findViewById(R.id.go_buy));
         assertEquals("钱包余额不足,无法购买,是否前去充值!?", dialog().getContentView().getText().toString());
         click(dialog().getActionButton(DialogAction.POSITIVE));
         RechargeActivity recharge = start(RechargeActivity.class, shadowOf(a).getNextStartedActivity());
-        type(recharge, R.id.recharge_money, "300");
-        click(recharge.findViewById(R.id.recharge_btn)); // the recharge page carries the order on
-        assertTrue(shadowOf(recharge).getNextStartedActivity().getStringExtra("url")
-                .contains("?interfaceType=3&amount=30000&mobile=13933330001&productId=1&orderAmount=30000&userRedPacketIds=&access_token="));
+        type(recharge, R.id.recharge_money, "150000");
+        click(recharge.findViewById(R.id.recharge_btn)); // the recharge page carries the order on and places it
+        String url = shadowOf(recharge).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url.contains("?interfaceType=3&amount=15000000&mobile=13933330001&productId=1&orderAmount=15000000&userRedPacketIds=&access_token="));
+        assertEquals(200, page(url));
+        assertEquals("15000000", service().getUserInvestRecordData(token(), "", 1, 10).blockingFirst().getTotalAmount());
+        assertEquals(Long.parseLong(remain) - 15000000, Long.parseLong(service().getProductDetailData("1").blockingFirst().getProductVO().getRemainAmount()));
+        assertEquals(10020000, balance());
 
-        type(a, R.id.product_input_money, "150");
-        assertEquals("0.86元", text(a, R.id.prospective_profit));
+        type(a, R.id.product_input_money, "100150");
+        assertEquals("576.2元", text(a, R.id.prospective_profit));
         buy(a);
     }
 
     @Test
     public void investWithCouponPickedFromList() throws Exception {
         MoneyInputActivity a = open("13933330002");
-        type(a, R.id.product_input_money, "150");
-        assertEquals("0.86元", text(a, R.id.prospective_profit));
+        type(a, R.id.product_input_money, "100150");
+        assertEquals("576.2元", text(a, R.id.prospective_profit));
         click(a.findViewById(R.id.select_gift));
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(6666, pick.requestCode);
@@ -99,7 +103,7 @@ public class MoneyInputActivityTest extends AppTest {
         String redId = chosen.getStringExtra("redId");
 
         shadowOf(a).receiveResult(pick.intent, 6666, chosen);
-        assertEquals("0.92元", text(a, R.id.prospective_profit)); // 15% with the coupon's 1%
+        assertEquals("617.36元", text(a, R.id.prospective_profit)); // 15% with the coupon's 1%
         buy(a);
         for (ProductCanUseCouponBean.UserRedPacketVOsBean c : service().getproductCanUseCoupon(token(), "1").blockingFirst().getUserRedPacketVOs()) {
             assertFalse(redId.equals(c.getId()));

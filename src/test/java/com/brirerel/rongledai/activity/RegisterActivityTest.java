@@ -1,5 +1,8 @@
 package com.brirerel.rongledai.activity;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.db.UserUtils;
@@ -17,7 +20,8 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void registersWithTheImageAndSmsCodes() throws Exception {
         String phone = "13911110001";
-        RegisterActivity screen = start(RegisterActivity.class);
+        LoginAndRegistActivity login = start(LoginAndRegistActivity.class);
+        RegisterActivity screen = start(RegisterActivity.class, opens(login, login.findViewById(R.id.login_register), RegisterActivity.class));
         type(screen, R.id.register_name, "1391111000");
         tapForToast(screen.findViewById(R.id.register_verify_btn), "手机号格式错误");
         assertNull(ShadowDialog.getLatestDialog());
@@ -39,6 +43,9 @@ public class RegisterActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertEquals(phone, UserUtils.getInstance().queryFirstPhone());
         assertTrue(UserUtils.isLogined());
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The main screen is single-task: starting it closes the login screen left above it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
     }
 }
