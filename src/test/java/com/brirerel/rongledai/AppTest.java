@@ -100,6 +100,11 @@ public abstract class AppTest {
         UserUtils.getInstance().insertUser(token, token.getAccess_token(), phone);
     }
 
+    /** Keeps the user logged in with a token the back end no longer knows, as when it has expired: their requests fail. */
+    protected static void expireToken() {
+        UserUtils.getInstance().insertUser(null, "expired", UserUtils.getInstance().queryFirstPhone());
+    }
+
     /** Registers and logs in a new user, password abc123. */
     protected static void newUser(String phone) {
         register(phone, "abc123");
