@@ -79,6 +79,8 @@ public class GuidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
             });
+        } else {
+            viewHolder.mImageView.setOnClickListener(null);
         }
 
     }

@@ -76,6 +76,11 @@ public class HomeBottomAdapter extends BaseQuickAdapter<HomePageBean.ProductVOsB
             // replaces the 投资期限 label set in the investable branch.
             helper.setText(R.id.product_day, "期限" + item.getDeadline() + "天");
             helper.setText(R.id.product_day_name, "已结束");
+            if (item.getType() == 1) {//新手标
+                helper.setImageResource(R.id.project_type, R.drawable.greenhands_huise);
+            } else if (item.getType() == 2) {//推荐标
+                helper.setImageResource(R.id.project_type, R.drawable.award_huise);
+            }
         }
     }
 }

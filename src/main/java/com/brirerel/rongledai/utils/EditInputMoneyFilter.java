@@ -47,12 +47,12 @@ public class EditInputMoneyFilter implements InputFilter {
             }
 
             // Rejects a second leading zero, such as "0" typed into a field holding exactly "0".
-            if ("0".equals(source) && "0".equals(destText)) {
+            if ("0".equals(sourceText) && "0".equals(destText)) {
                 return "";
             }
 
             //不允许以小数点开头
-            if ( "." .equals(source) && TextUtils.isEmpty(destText)) {
+            if ( "." .equals(sourceText) && TextUtils.isEmpty(destText)) {
                 return  "";
             }
         }
@@ -61,14 +61,14 @@ public class EditInputMoneyFilter implements InputFilter {
         //验证小数点精度，保证小数点后只有2位
         if (destText.contains(".")) {
             int index = destText.indexOf(".");
-            // Counts characters from the dot to the edit point; "12.34" with dend 5 gives 3, over
-            // the 2 allowed, so the replaced text is returned unchanged.
-            int length = dend - index;
+            // Past the dot, counts the characters from the dot to the end that the edit keeps; "12.34"
+            // gives 3, over the 2 allowed, wherever the new digit goes, so the replaced text is returned unchanged.
+            int length = dstart > index ? destText.length() - index - (dend - dstart) : 0;
             if (length > PONTINT_LENGTH ) {
                 return dest.subSequence(dstart, dend);
             }
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }

@@ -12,10 +12,10 @@ public class IncomeCalculateUtil {
      * Simple interest on a 365-day year, truncated to 2 decimals; 10000 at 0.08 for 30 days gives
      * 65.75.
      */
-    public static double calculate(long money, float annualRate, int showDays) {
-        // BigDecimal.valueOf throws for NaN or infinite input, which lands here as 0.0.
+    public static double calculate(double money, float annualRate, int showDays) {
+        // Worked in decimals, so no float rounding moves a cent; NaN or infinite input throws, which lands here as 0.0.
         try {
-            return getTwoDecimal(money * annualRate * showDays / 365.0F);
+            return getTwoDecimal(BigDecimal.valueOf(money).multiply(new BigDecimal(Float.toString(annualRate))).multiply(BigDecimal.valueOf(showDays)).divide(BigDecimal.valueOf(365), 2, BigDecimal.ROUND_DOWN).doubleValue());
         } catch (Exception e) {
             return 0.0;
         }
@@ -34,9 +34,9 @@ public class IncomeCalculateUtil {
      * Null or unparseable strings count as 0, which makes the result 0.0.
      */
     public static double calculate(String money, String annualRate, String showDays) {
-        long money1 = 0;
+        double money1 = 0;
         try {
-            money1 = Long.parseLong(money);
+            money1 = Double.parseDouble(money);
         } catch (Exception e) {
         }
 

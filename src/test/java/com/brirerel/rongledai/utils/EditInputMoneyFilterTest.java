@@ -30,4 +30,13 @@ public class EditInputMoneyFilterTest {
         assertEquals("5", typeKeys(".5"));
         assertEquals("120.5", typeKeys("1x20.5"));
     }
+
+    @Test
+    public void aKeyTypedOverSelectedDigitsReplacesThem() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setFilters(new InputFilter[]{new EditInputMoneyFilter()});
+        field.setText("125.5");
+        field.getText().replace(1, 3, "8"); // "25" selected, 8 typed
+        assertEquals("18.5", field.getText().toString());
+    }
 }
