@@ -29,6 +29,7 @@ import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.utils.RegexUtils;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
 import com.orhanobut.logger.Logger;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.List;
 
@@ -137,6 +138,7 @@ public class AuthBankActivity extends BaseActivity implements View.OnClickListen
                                                 .getBaseService()
                                                 .getCity(mProvinces.get(position).getProvinceCode())
                                                 .compose(RxSchedulerHelper.io_main())
+                                                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                                 .subscribe(new ErrorHandleSubscriber<CityBean>(mRxErrorHandler) {
                                                     @Override
                                                     public void onNext(CityBean cityBean) {
@@ -223,9 +225,9 @@ public class AuthBankActivity extends BaseActivity implements View.OnClickListen
                 // Checks run in order: empty fields, then ID card, then phone. Only the first
                 // failure is reported, as a single toast.
                 if (RegexUtils.IDIsRight(idCard)) {
-                    // Only a length of exactly 11 is accepted. The count is taken from the field's
-                    // text.
-                    if (mPhone.length() == 11) {
+                    // Only a length of exactly 11 is accepted. The count is taken from the trimmed
+                    // number that is sent.
+                    if (phone.length() == 11) {
                         // Reaching this point means both picker labels have left their
                         // placeholders. That only happens in the picker listeners, which set
                         // mCityCode and mBankCode at the same time.

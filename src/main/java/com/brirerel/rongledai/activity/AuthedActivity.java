@@ -99,9 +99,8 @@ public class AuthedActivity extends BaseActivity {
         getToolbarRightDeclare().setVisibility(View.GONE);
     }
     /**
-     * The customer service number is filled in asynchronously by initView. The call button uses
-     * whatever value is present at the moment of the tap, and it stays null until the response
-     * arrives or if no matching parameter exists.
+     * The customer service number is filled in asynchronously by initView. It stays null until the
+     * response arrives or if no matching parameter exists, and then the call button does nothing.
      */
     private String phone;
 
@@ -141,6 +140,9 @@ public class AuthedActivity extends BaseActivity {
                 callPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (phone == null) {
+                            return;
+                        }
                         // The permission is asked for on each tap. ACTION_CALL dials directly and
                         // needs CALL_PHONE, so a denial only shows a toast pointing to the
                         // settings.
@@ -171,12 +173,11 @@ public class AuthedActivity extends BaseActivity {
                         RxPermissions rxPermissions = new RxPermissions(AuthedActivity.this);
                         // The permissions needed by the chat library are asked for together.
                         // RxPermissions emits one combined result, which is true only when every
-                        // one of them is granted.
+                        // one of them is granted, so none that only system apps get is asked for.
                         rxPermissions
                                 .request(Manifest.permission.CAMERA,
                                         Manifest.permission.VIBRATE,//手机震动权限
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                        Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.WAKE_LOCK,
                                         Manifest.permission.RECEIVE_BOOT_COMPLETED

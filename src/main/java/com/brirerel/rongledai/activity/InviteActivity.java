@@ -134,7 +134,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     /**
      * Without an access token, this only offers a login dialog and sends no requests. With a
      * token, it fetches the user detail, whose uuid becomes the invite code, and loads the invite
-     * totals.
+     * totals. It runs again on return while the code is missing.
      */
     private void initUUID() {
         if (TextUtils.isEmpty(UserUtils.getInstance().queryAccessToken())) {
@@ -371,6 +371,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 InviteActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the login screen this one opened: the invite code and totals load now.
+        if (mUuid == null && !TextUtils.isEmpty(UserUtils.getInstance().queryAccessToken())) {
+            initUUID();
+        }
     }
 
     @Override

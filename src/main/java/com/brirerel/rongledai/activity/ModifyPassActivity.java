@@ -22,6 +22,7 @@ import com.brirerel.rongledai.bean.SMSBean;
 import com.brirerel.rongledai.utils.FrescoHelper;
 import com.brirerel.rongledai.utils.LoginCheckUtil;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -81,16 +82,15 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
         } else if (v.getId() == R.id.modify_btn) {
 
             try {
-                // checkPhone sees the stored phone, while updatePass reads the name field again,
-                // so the two can differ if the field was edited after the code was sent. Any
-                // exception from the chain is printed and the tap does nothing more.
+                // checkPhone and updatePass both use the stored phone, the number the code was
+                // sent to. Any exception from the chain is printed and the tap does nothing more.
                 LoginCheckUtil.with(this).checkPhone(phone).checkCode(mModifyVerification.getText().toString().trim())
                         .checkPassWordLength(mModifyPassword.getText().toString().trim()).checkPassWordSame(mModifyPassword.getText().toString().trim()
                         , mModifySurePassword.getText().toString().trim()).complete(new LoginCheckUtil.Complete() {
                     @Override
                     public void complete() {
 
-                        RetrofitHelper.getInstance().getBaseService().updatePass(mModifyName.getText().toString().trim(),
+                        RetrofitHelper.getInstance().getBaseService().updatePass(phone,
                                 mModifyPassword.getText().toString().trim(),
                                 mModifyVerification.getText().toString().trim()).compose(RxSchedulerHelper.io_main
                                 ()).subscribe(new ErrorHandleSubscriber<SMSBean>(mRxErrorHandler) {
@@ -188,12 +188,14 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
                                                         }
                                                     })
                                                     .observeOn(AndroidSchedulers.mainThread())
+                                                    .compose(ModifyPassActivity.this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                                                     .subscribe(new Observer<Long>() {
                                                         @Override
                                                         public void onSubscribe(Disposable d) {
 
-                                                            // Only the background and text change during the
-                                                            // countdown; the click listener stays attached.
+                                                            // The button is disabled during the countdown,
+                                                            // so no second code is asked for.
+                                                            mModifyVerifyBtn.setEnabled(false);
                                                             mModifyVerifyBtn.setBackgroundResource(R.drawable.verfy_uncheck_shape);
                                                         }
 
@@ -214,6 +216,7 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
 
                                                             mModifyVerifyBtn.setText("发送验证码");
                                                             mModifyVerifyBtn.setBackgroundResource(R.drawable.btn_invest_shape);
+                                                            mModifyVerifyBtn.setEnabled(true);
                                                         }
                                                     });
                                         } else {

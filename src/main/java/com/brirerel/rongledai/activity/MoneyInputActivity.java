@@ -111,6 +111,10 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (productVOBean == null) {
+                    // No product loaded yet, or none in the response: no profit to show.
+                    return;
+                }
                 if (respacketType == 1) {
                     // Rate and deadline are read from productVOBean as loaded by initProductData;
                     // mode 1 uses the product rate plus the platform bonus rate.
@@ -241,6 +245,9 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(MoneyInputActivity.this, "请输入购买金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (productVOBean == null) {
+                    return;
+                }
                 double money = BigDecimalutils.CalculateRate(inputMoney);
 
                 //钱包和输入金额对比
@@ -311,7 +318,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onNext(SMSBean SMSBean) {
                         // Code 1 is success; any other code shows the server message in the same
-                        // dialog layout.
+                        // dialog layout, with a warning icon.
                         if (SMSBean.getCode() == 1) {
                             View payLayout = LayoutInflater.from(MoneyInputActivity.this).inflate(R.layout.pay_layoput, null);
 
@@ -351,7 +358,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
 
                             ImageView payIcon = payResultLayout.findViewById(R.id.pay_icon);
 
-                            payIcon.setImageResource(R.drawable.pay_suceess);
+                            payIcon.setImageResource(android.R.drawable.ic_dialog_alert);
 
                             final TextView payResultBtn = payResultLayout.findViewById(R.id.pay_btn);
 

@@ -178,8 +178,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     /**
-     * Runs only from onCreate. After logging in from this screen, isAtten is not fetched again and
-     * stays 0 until the activity is recreated.
+     * Runs from onCreate. After logging in from this screen, onResume fetches isAtten.
      */
     private void judgeLogin() {
         if (!UserUtils.isLogined()) {
@@ -225,12 +224,11 @@ public class ProductDetailActivity extends BaseActivity {
         mPurchase = (TextView) findViewById(R.id.purchase);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         mDragScrollDetailsLayout = (DragScrollDetailsLayout) findViewById(R.id.drag);
-        mDragScrollDetailsLayout.setOnSlideDetailsListener(new DragScrollDetailsLayout.OnSlideFinishListener() {
+        DragScrollDetailsLayout.OnSlideFinishListener slideListener = new DragScrollDetailsLayout.OnSlideFinishListener() {
 
             @Override
             public void onStatueChanged(DragScrollDetailsLayout.CurrentTargetIndex index) {
-                // Pull-to-refresh works only while the upper page is shown. Until the first change
-                // to UPSTAIRS, no refresh listener is set.
+                // Pull-to-refresh works only while the upper page is shown.
                 if (index == DragScrollDetailsLayout.CurrentTargetIndex.UPSTAIRS) {
                     mSwipeRefreshLayout.setEnabled(true);
                     mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -248,7 +246,10 @@ public class ProductDetailActivity extends BaseActivity {
                     mSwipeRefreshLayout.setEnabled(false);
                 }
             }
-        });
+        };
+        mDragScrollDetailsLayout.setOnSlideDetailsListener(slideListener);
+        // The screen opens on the upper page, so pulling there reloads before any switch.
+        slideListener.onStatueChanged(DragScrollDetailsLayout.CurrentTargetIndex.UPSTAIRS);
         mPurchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,8 +295,12 @@ public class ProductDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // onResume also follows onCreate, so on first display the detail is requested twice. It is
-        // fetched again each time the screen returns, for example from login or purchase.
+        // fetched again each time the screen returns, for example from login or purchase, and so
+        // is the logged-in user's verification flag.
         initData();
+        if (UserUtils.isLogined()) {
+            initUserData();
+        }
     }
 
     private void initUserData() {

@@ -117,6 +117,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         goRecharge(mMoney.substring(0, mMoney.indexOf(".")) + mMoney.substring(mMoney.indexOf(".") + 1, mMoney.length()) + "0");
                     } else if (mMoney.length() - mMoney.indexOf(".") - 1 == 2) {
                         goRecharge(mMoney.substring(0, mMoney.indexOf(".")) + mMoney.substring(mMoney.indexOf(".") + 1, mMoney.length()));
+                    } else {
+                        goRecharge(mMoney.substring(0, mMoney.indexOf(".")) + "00");
                     }
                 } else if (mMoney.contains(".") && mMoney.length() - mMoney.indexOf(".") - 1 > 2) {
                     Toast.makeText(this, "请按正确规范输入充值金额", Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import com.brirerel.rongledai.utils.FrescoHelper;
 import com.brirerel.rongledai.utils.LoginCheckUtil;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
 import com.orhanobut.logger.Logger;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
@@ -185,9 +186,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                         }
                                                     })
                                                     .observeOn(AndroidSchedulers.mainThread())
+                                                    .compose(RegisterActivity.this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                                                     .subscribe(new Observer<Long>() {
                                                         @Override
                                                         public void onSubscribe(Disposable d) {
+                                                            mRegisterVerifyBtn.setEnabled(false);
                                                             mRegisterVerifyBtn.setBackgroundResource(R.drawable.verfy_uncheck_shape);
                                                         }
 
@@ -205,6 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                         public void onComplete() {
                                                             mRegisterVerifyBtn.setText("发送验证码");
                                                             mRegisterVerifyBtn.setBackgroundResource(R.drawable.btn_invest_shape);
+                                                            mRegisterVerifyBtn.setEnabled(true);
                                                         }
                                                     });
                                         } else {

@@ -43,7 +43,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int mAttestationFlag;
     private RxPermissions mPermissions;
     /**
-     * Null until the system-parameter response contains a CustomerServicePhone entry.
+     * Null until the system-parameter response contains a CustomerServicePhone entry; the hotline
+     * row does nothing while it is.
      */
     private String mPhone;
     private Context mContext;
@@ -59,8 +60,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mPermissions = new RxPermissions(this);
         initView();
         initTitle();
-        // getUserData runs here and again in onResume.
-        getUserData();
+        // getUserData runs in onResume, which follows.
 
         getBackbtn().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,9 +108,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(this, LoginAndRegistActivity.class);
             intent.putExtra("PAGE_TYPE", 1);
             startActivity(intent);
-        } else if (view.getId() == R.id.hotline) {
+        } else if (view.getId() == R.id.hotline && mPhone != null) {
             // ACTION_CALL places the call directly instead of opening the dialer. It needs the
-            // CALL_PHONE permission granted at runtime, so it is asked for first.
+            // CALL_PHONE permission granted at runtime, so it is asked for first. Without a
+            // hotline number the tap does nothing.
             mPermissions.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {

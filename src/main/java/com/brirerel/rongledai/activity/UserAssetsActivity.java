@@ -98,6 +98,12 @@ public class UserAssetsActivity extends BaseActivity {
                         // spinner and leaves the old values.
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                 });
 
         //获取钱包部分
@@ -114,6 +120,12 @@ public class UserAssetsActivity extends BaseActivity {
 
                         // Either response stops the spinner, so it disappears when the first of
                         // the two arrives, possibly before the other has filled its fields.
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });

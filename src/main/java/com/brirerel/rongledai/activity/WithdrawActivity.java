@@ -93,6 +93,8 @@ public class WithdrawActivity extends BaseActivity {
                                 String substring1 = trim.substring(trim.indexOf(".") + 1, trim.length());
                                 String withdrawmoney = substring + substring1;
                                 goWithdraw(withdrawmoney);
+                            } else {
+                                goWithdraw(trim.substring(0, trim.indexOf(".")) + "00");
                             }
                         } else {
                             String withdrawmoney = trim + "00";
@@ -107,7 +109,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void goWithdraw(final String withdrawmoney) {
-        if (mRemainingWithdrawalsCount >= 3) {
+        if (mRemainingWithdrawalsCount > 0) {
             new MaterialDialog.Builder(WithdrawActivity.this)
                     .title("提现或手续费")
                     .content("本次提现手续费为0元")

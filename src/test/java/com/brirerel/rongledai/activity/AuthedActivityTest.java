@@ -8,6 +8,7 @@ import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -36,8 +37,8 @@ public class AuthedActivityTest extends AppTest {
 
         sheet(a, R.id.online);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(7, asked.requestedPermissions.length);
-        int[] denied = new int[7];
+        assertEquals(6, asked.requestedPermissions.length);
+        int[] denied = new int[6];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertEquals("请到设置中心,开启权限", toast());
@@ -45,6 +46,7 @@ public class AuthedActivityTest extends AppTest {
 
         grant(asked.requestedPermissions);
         grant(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS); // no app gets it
         sheet(a, R.id.online);
         assertTrue(ShadowLog.getLogsForTag("KFAPIs").get(0).msg.contains("rongledai"));
 

@@ -12,6 +12,8 @@ import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +29,14 @@ import static org.junit.Assert.assertTrue;
 
 /** J26 from the home page's invite button (slip 5: a share tap before the answers arrive does nothing). */
 public class InviteActivityTest extends AppTest {
+    private static final String[] SHARE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
     @Test
     public void aShareTapBeforeTheAnswersDoesNothingThenSharesTheInviteLink() throws Exception {
         newUser("13944440005");
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(SHARE);
         TestScheduler io = new TestScheduler(); // holds the screen's requests until triggered
         RxJavaPlugins.setIoSchedulerHandler(s -> io);
         List<Throwable> errors = new ArrayList<>(); // a throw in the tap's subscriber lands here
@@ -55,8 +59,9 @@ public class InviteActivityTest extends AppTest {
     }
 
     @Test
-    public void loggedOutAsksToLogInAndStillShowsDetailAndRules() {
-        InviteActivity a = start(InviteActivity.class);
+    public void loggedOutAsksToLogInAndStillShowsDetailAndRulesThenSharesAfterLogin() throws Exception {
+        ActivityController<InviteActivity> screen = Robolectric.buildActivity(InviteActivity.class).setup();
+        InviteActivity a = screen.get();
         MaterialDialog login = dialog();
         assertEquals("温馨提示", login.getTitleView().getText().toString());
         assertEquals("你未登录,是否登录", login.getContentView().getText().toString());
@@ -74,5 +79,11 @@ public class InviteActivityTest extends AppTest {
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             assertEquals(LoginAndRegistActivity.class.getName(), startedClass(a));
         }
+
+        newUser("13916160001"); // logged in on the login screen; back to this one
+        grant(SHARE);
+        screen.pause().stop().restart().start().resume();
+        String text = shared(a, a.findViewById(R.id.invite_btn));
+        assertTrue(text, text.endsWith("/invite/register?invateCode=" + service().getUserDatail(token()).blockingFirst().getUserVO().getUuid()));
     }
 }

@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +76,18 @@ public class MoneyInputActivityTest extends AppTest {
         type(a, R.id.product_input_money, "100150");
         assertEquals("576.2元", text(a, R.id.prospective_profit));
         buy(a);
+    }
+
+    @Test
+    public void anAmountTypedBeforeTheProductArrives() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler()); // holds the screen's requests
+        try {
+            MoneyInputActivity a = start(MoneyInputActivity.class, new Intent().putExtra("productId", "1"));
+            type(a, R.id.product_input_money, "100150");
+            assertEquals("100150", text(a, R.id.product_input_money));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

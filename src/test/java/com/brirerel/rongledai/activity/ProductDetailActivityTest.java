@@ -18,7 +18,9 @@ import com.brirerel.rongledai.fragment.InvestmentRecordFragment;
 import com.brirerel.rongledai.fragment.ProjectDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -27,10 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductDetailActivityTest extends AppTest {
     private ProductDetailActivity mActivity;
+    private ActivityController<ProductDetailActivity> mScreen;
 
     private void open(String productId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", productId);
-        mActivity = start(ProductDetailActivity.class, intent);
+        mScreen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        mActivity = mScreen.get();
         waitFor(() -> text(R.id.title).length() > 0);
     }
 
@@ -104,6 +108,7 @@ public class ProductDetailActivityTest extends AppTest {
         assertEquals(Long.parseLong(product.getCollectedAmount()) * 100 / Long.parseLong(product.getTargetAmount()),
                 ((ProgressBar) mActivity.findViewById(R.id.product_progress)).getProgress());
         assertEquals(LoginAndRegistActivity.class.getName(), buy().getComponent().getClassName());
+        ActivityController<ProductDetailActivity> loggedOut = mScreen;
 
         newUser("13922220001");
         open("1");
@@ -116,5 +121,9 @@ public class ProductDetailActivityTest extends AppTest {
         Intent amount = buy();
         assertEquals(MoneyInputActivity.class.getName(), amount.getComponent().getClassName());
         assertEquals("1", amount.getStringExtra("productId"));
+
+        mActivity = loggedOut.pause().resume().get(); // the screen opened logged out, back from the login
+        waitFor(() -> (int) ReflectionHelpers.getField(mActivity, "isAtten") == 1);
+        assertEquals(MoneyInputActivity.class.getName(), buy().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ public class WithdrawActivityTest extends AppTest {
 
     /** Taps 确定 on the fee dialog. */
     private void confirmFee() {
+        assertTrue(dialog().isShowing());
         assertEquals("本次提现手续费为0元", dialog().getContentView().getText().toString());
         click(dialog().getActionButton(DialogAction.POSITIVE));
     }
@@ -54,5 +55,14 @@ public class WithdrawActivityTest extends AppTest {
         waitFor(() -> "提现申请成功".equals(toast()));
         assertTrue(a.isFinishing());
         assertEquals(7950, balance());
+
+        service().withdrawMoney(token(), "100").blockingFirst();
+        service().withdrawMoney(token(), "100").blockingFirst();
+        WithdrawActivity last = start(WithdrawActivity.class, new Intent());
+        waitFor(() -> "当日剩余可提现次数:2次".equals(text(last, R.id.remainingWithdrawals)));
+        withdraw(last, "10");
+        confirmFee();
+        waitFor(() -> "提现申请成功".equals(toast()));
+        assertEquals(6750, balance());
     }
 }
