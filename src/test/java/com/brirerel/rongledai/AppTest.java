@@ -125,7 +125,7 @@ public abstract class AppTest {
 
     /** Opens a page of the stand-in's web site (what the app's web screen would load: a URL or its path); the HTTP status. */
     protected static int page(String url) throws IOException {
-        String path = url.replaceFirst("^http://[^/]+/", "");
+        String path = url.replaceFirst("^https?://[^/]+/", "");
         return ((HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort() + "/" + path).openConnection()).getResponseCode();
     }
 

@@ -136,14 +136,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void goRecharge(String mMoney) {
         if (from == 1) {//普通的充值
             Intent intent = new Intent(this, WebTitleActivity.class);
-            String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone();
+            String mUrl = "https://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone();
             Logger.d(mUrl);
             mUrl = mUrl + "&access_token=" + UserUtils.getInstance().queryAccessToken();
             intent.putExtra("url", mUrl);
             startActivity(intent);
         } else if (from == 2) {//投资前充值
             Intent intent = new Intent(this, WebTitleActivity.class);
-            String mUrl = "http://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&productId=" + mProductId + "&orderAmount=" + (long) Double.parseDouble(orderAmount) + "&userRedPacketIds=" + userRedPacketIds + "&access_token=" + UserUtils.getInstance().queryAccessToken();
+            String mUrl = "https://api.example/openapi/recharge?interfaceType=3&amount=" + mMoney + "&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&productId=" + mProductId + "&orderAmount=" + (long) Double.parseDouble(orderAmount) + "&userRedPacketIds=" + userRedPacketIds + "&access_token=" + UserUtils.getInstance().queryAccessToken();
             intent.putExtra("url", mUrl);
             startActivity(intent);
         }

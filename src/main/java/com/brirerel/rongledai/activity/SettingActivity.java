@@ -60,7 +60,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mPermissions = new RxPermissions(this);
         initView();
         initTitle();
-        // getUserData runs in onResume, which follows.
+        // getUserData runs here and again in onResume.
+        getUserData();
 
         getBackbtn().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -153,7 +153,7 @@ public class WithdrawActivity extends BaseActivity {
                                                                 @Override
                                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                                     Intent intent = new Intent(WithdrawActivity.this, WebTitleActivity.class);
-                                                                    intent.putExtra("url", "http://api.lendapp.example/api/user/config?interfaceType=9&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&busiTp=2");
+                                                                    intent.putExtra("url", "https://api.lendapp.example/api/user/config?interfaceType=9&mobile=" + UserUtils.getInstance().queryFirstPhone() + "&busiTp=2");
                                                                     startActivity(intent);
                                                                     dialog.dismiss();
                                                                 }

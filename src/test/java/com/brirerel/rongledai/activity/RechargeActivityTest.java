@@ -38,7 +38,7 @@ public class RechargeActivityTest extends AppTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebTitleActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
-        assertEquals("http://api.example/openapi/recharge?interfaceType=3&amount=1230&mobile=13933330003&access_token=" + token(), url);
+        assertEquals("https://api.example/openapi/recharge?interfaceType=3&amount=1230&mobile=13933330003&access_token=" + token(), url);
 
         assertEquals(200, page(url));
         assertEquals(1230, balance());

@@ -47,7 +47,7 @@ public class WithdrawActivityTest extends AppTest {
         click(dialog().getActionButton(DialogAction.POSITIVE));
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebTitleActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://api.lendapp.example/api/user/config?interfaceType=9&mobile=13933330004&busiTp=2", web.getStringExtra("url"));
+        assertEquals("https://api.lendapp.example/api/user/config?interfaceType=9&mobile=13933330004&busiTp=2", web.getStringExtra("url"));
         assertEquals(200, page(web.getStringExtra("url")));
 
         click(a.findViewById(R.id.withdraw_btn));
