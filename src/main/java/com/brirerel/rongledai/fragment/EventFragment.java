@@ -93,11 +93,20 @@ public class EventFragment extends BaseFragment implements View.OnClickListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initUrl and initUUID only start asynchronous requests, so mUrl and mUuid can still be
-        // null when the share button is pressed. This is the only place they are loaded, so
-        // logging in from the prompt does not fill mUuid until the view is created again.
+        // null when the share button is pressed. After logging in from the prompt, onResume
+        // loads them when the user comes back.
         initUrl();
         initUUID();
         initLin();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAskedLogin && !TextUtils.isEmpty(UserUtils.getInstance().queryAccessToken())) {
+            mAskedLogin = false;
+            initUUID();
+        }
     }
 
 
@@ -184,6 +193,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private String mUuid;
+    private boolean mAskedLogin;
 
     /**
      * Without a token, only the login prompt is shown; neither the uuid nor the invite totals are
@@ -191,6 +201,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener 
      */
     private void initUUID() {
         if (TextUtils.isEmpty(UserUtils.getInstance().queryAccessToken())) {
+            mAskedLogin = true;
             new MaterialDialog.Builder(getContext())
                     .title("温馨提示")
                     .content("你未登录,是否登录")
@@ -440,11 +451,14 @@ public class EventFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onNext(InviteRecordBean inviteRecordBean) {
                         Logger.d(inviteRecordBean.toString());
-                        // Prefixing "" turns the calculated amount into text for setText.
-                        mInviteMoney.setText("" + BigDecimalutils.CalculateMoney(inviteRecordBean.getTotalRewardAmount()));
-                        // The page object's total is used, so the count covers all invitees, not
-                        // just the ten on this page.
-                        mInviteNumber.setText(inviteRecordBean.getBeInvitedUserPage().getTotal() + "");
+                        // Only code 1 carries the totals; any other code leaves them as they are.
+                        if (inviteRecordBean.getCode() == 1) {
+                            // Prefixing "" turns the calculated amount into text for setText.
+                            mInviteMoney.setText("" + BigDecimalutils.CalculateMoney(inviteRecordBean.getTotalRewardAmount()));
+                            // The page object's total is used, so the count covers all invitees,
+                            // not just the ten on this page.
+                            mInviteNumber.setText(inviteRecordBean.getBeInvitedUserPage().getTotal() + "");
+                        }
                     }
                 });
     }

@@ -149,6 +149,12 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
                         mAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                 });
     }
 
@@ -192,11 +198,18 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
     private void loadMore(String status, String minDays, String maxDays, String minRates, String maxRates) {
         RetrofitHelper.getInstance().getBaseService().getProductList("", status, maxDays, minDays, maxRates, minRates, orderbyData, orderbyRate, mNextRequestPage)
                 .compose(RxSchedulerHelper.<ProductListBean>io_main())
+                .compose(this.<ProductListBean>bindToLifecycle())
                 .subscribe(new ErrorHandleSubscriber<ProductListBean>(mRxErrorHandler) {
 
                     @Override
                     public void onNext(ProductListBean bean) {
                         setData(false, bean.getInvestmentPageVO().getContent());
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
                     }
                 });
     }

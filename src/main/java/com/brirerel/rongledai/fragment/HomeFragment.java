@@ -109,6 +109,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     List<View> views = new ArrayList<>();
 
     private void setView() {
+        views.clear();
         for (int i = 0; i < content.size(); i++) {
             final int finalI = i;
             final TextView view = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_view, null);
@@ -262,7 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             //签到
             if (UserUtils.isLogined()) {
                 Intent intent = new Intent(getContext(), WebNoTitleActivity.class);
-                intent.putExtra("url", "http://client-web.example/#/mySign?&access_token=" + UserUtils.getInstance().queryAccessToken());
+                intent.putExtra("url", "https://client-web.example/#/mySign?&access_token=" + UserUtils.getInstance().queryAccessToken());
                 startActivity(intent);
             } else {
                 Toast.makeText(getActivity(), "您未登录,请先登录", Toast.LENGTH_SHORT).show();

@@ -94,13 +94,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         if (mProductVOsBeansCenter==null){
             mProductVOsBeansCenter = new ArrayList<>();
         }else {
-            mProductVOsBeansCenter.clear();
+            mProductVOsBeansCenter = new ArrayList<>();
         }
 
         if (mProductVOsBeansBottom==null){
             mProductVOsBeansBottom = new ArrayList<>();
         }else {
-            mProductVOsBeansBottom.clear();
+            mProductVOsBeansBottom = new ArrayList<>();
         }
 
         RetrofitHelper.getInstance().getBaseService()
@@ -218,6 +218,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
         mRecyclerBottom.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new IndexCenterAdapter();
+        flag=0;
         finacialListAdapter = new HomeBottomAdapter();
         mRecyclerBottom.addItemDecoration(new SimpleDividerDecoration(getContext()));
 

@@ -62,6 +62,12 @@ public class InvestmentRecordFragment extends BaseFragment {
     private void initView(View view) {
         mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh(mProductId);
+            }
+        });
     }
 
     private void initAdapter() {
@@ -92,6 +98,12 @@ public class InvestmentRecordFragment extends BaseFragment {
                     public void onNext(ProductRecordBean bean) {
                             setData(false, bean.getInvestmentPageVO().getContent());
                     }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
+                    }
                 });
     }
 
@@ -111,6 +123,12 @@ public class InvestmentRecordFragment extends BaseFragment {
                             setData(true, bean.getInvestmentPageVO().getContent());
                             mAdapter.setEnableLoadMore(true);
                             mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -167,6 +167,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             mAccountMoney.setText("0.00");
             mYesterdayProfit.setText("0.00");
             mTotalProfit.setText("0.00");
+            mTotalMoney.setText("0.00");
+            mAttestation = 0;
             startActivity(new Intent(getContext(), LoginAndRegistActivity.class));
         }
     }
@@ -413,6 +415,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         subscribe(new ErrorHandleSubscriber<UpAvatarBean>(mRxErrorHandler) {
                             @Override
                             public void onNext(UpAvatarBean upAvatarBean) {
+                                // A refused upload carries only the server's message, no URL.
+                                if (upAvatarBean.getCode() != 1) {
+                                    Toast.makeText(getContext(), upAvatarBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getContext(), upAvatarBean.getAvatar() + upAvatarBean.getMsg(), Toast.LENGTH_SHORT).show();
                                 Logger.d(upAvatarBean.getAvatar());
                                 // The new avatar is shown from the URL in the upload response, not

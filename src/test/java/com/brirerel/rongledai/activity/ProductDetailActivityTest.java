@@ -3,6 +3,7 @@ package com.brirerel.rongledai.activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,10 @@ public class ProductDetailActivityTest extends AppTest {
         View row = records.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("138****0001", text(row, R.id.record_phone));
         assertEquals("5000.00元", text(row, R.id.record_amount));
+        final SwipeRefreshLayout swipe = tab(InvestmentRecordFragment.class, 0).getView().findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true); // a pull reloads the records
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(2).select();
         waitFor(() -> tab(ProjectDetailFragment.class, 2).getView() != null);
         WebView safety = tab(ProjectDetailFragment.class, 2).getView().findViewById(R.id.webView);

@@ -13,9 +13,11 @@ import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.activity.MainActivity;
 import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.adapter.FinacialListAdapter;
+import com.brirerel.rongledai.base.RetrofitHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
@@ -78,6 +80,23 @@ public class FinancialFragmentTest extends AppTest {
         popup.getContentView().findViewById(choice).performClick();
     }
 
+    /** Turns the network off (the app's next requests fail to connect); gives what turns it on again. */
+    private static Runnable networkOff() {
+        RetrofitHelper online = RetrofitHelper.getInstance();
+        String url = System.getProperty("rongledai.api.url");
+        System.setProperty("rongledai.api.url", "http://127.0.0.1:9/");
+        ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", null);
+        RetrofitHelper.getInstance();
+        System.setProperty("rongledai.api.url", url);
+        return () -> ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", online);
+    }
+
+    /** Scrolls the list to show the row at position. */
+    private void showRow(int position) throws Exception {
+        list().scrollToPosition(position);
+        waitFor(() -> list().findViewHolderForAdapterPosition(position) != null);
+    }
+
     @Test
     public void productListFiltersRefreshAndOpensAProduct() throws Exception {
         mMain = start(MainActivity.class);
@@ -89,8 +108,17 @@ public class FinancialFragmentTest extends AppTest {
         assertEquals("100元起投", cell(0, R.id.product_min_money).getText());
         assertEquals("15天", cell(0, R.id.product_day).getText());
         checkFirstRow("去投资", "#FA2B20", R.drawable.greenhands);
-        // scrolling to the end loads page 2 and appends it
-        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        // scrolling to the end loads page 2 and appends it (a failed page is asked again at the end)
+        Runnable on = networkOff();
+        try {
+            showRow(19);
+            waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            on.run();
+        }
+        showRow(0);
+        showRow(10); // far enough that the end row is bound again, not taken from the list's cache
+        showRow(19);
         waitFor(() -> names().size() > 20);
         list().scrollToPosition(0);
         expectRows(plus365(12, seeded));
@@ -115,8 +143,17 @@ public class FinancialFragmentTest extends AppTest {
 
         // a pull reloads with the chosen filters
         final SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+        on = networkOff();
+        try { // a failed pull stops the spinner too
+            swipe.setRefreshing(true);
+            pull.onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            on.run();
+        }
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull.onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         expectRows("稳盈60天", "优选90天");
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,13 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("邀请好友活动开启", ((TextView) marquee.getChildAt(0)).getText());
         assertEquals("新手专享标上线", ((TextView) marquee.getChildAt(1)).getText());
         tap(marquee.getChildAt(1), WebTitleActivity.class, "http://api-static.example/message/message.html?msgId=2&type=1");
+        // the view made again (as on a back-stack return) shows the messages once, in fresh views
+        int count = marquee.getChildCount();
+        Fragment home = mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+        mMain.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        mMain.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        UPMarqueeView again = mMain.findViewById(R.id.message);
+        waitFor(() -> again.getChildCount() == count);
     }
 
     @Test
@@ -92,6 +100,6 @@ public class HomeFragmentTest extends AppTest {
         tap(mMain.findViewById(R.id.risk_educ), WebNoTitleActivity.class, "http://client-web.example/#/risk-education");
         newUser("13922220004");
         tap(mMain.findViewById(R.id.sign), WebNoTitleActivity.class,
-                "http://client-web.example/#/mySign?&access_token=" + token());
+                "https://client-web.example/#/mySign?&access_token=" + token());
     }
 }

@@ -1,5 +1,6 @@
 package com.brirerel.rongledai.fragment;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,8 +11,10 @@ import com.brirerel.rongledai.activity.MainActivity;
 import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.activity.WebNoTitleActivity;
 import com.brirerel.rongledai.activity.WebTitleActivity;
+import com.brirerel.rongledai.widget.DragScrollDetailsLayout;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -53,5 +56,13 @@ public class IndexFragmentTest extends AppTest {
                 opens(mMain, mMain.findViewById(R.id.sign), WebNoTitleActivity.class).getStringExtra("url"));
         assertEquals("https://client-web-jfsc.p2p-app.example/#/index?&access_token=" + token,
                 opens(mMain, mMain.findViewById(R.id.interal), WebNoTitleActivity.class).getStringExtra("url"));
+
+        // back on the upper page, a pull keeps the rows on show until the answer replaces them
+        DragScrollDetailsLayout drag = mMain.findViewById(R.id.drag);
+        ((DragScrollDetailsLayout.OnSlideFinishListener) ReflectionHelpers.getField(drag, "mListener"))
+                .onStatueChanged(DragScrollDetailsLayout.CurrentTargetIndex.UPSTAIRS);
+        SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertEquals(4, rows(mMain.findViewById(R.id.recycler_bottom), R.id.product_name).size());
     }
 }

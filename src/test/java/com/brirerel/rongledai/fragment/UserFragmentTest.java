@@ -124,5 +124,12 @@ public class UserFragmentTest extends AppTest {
         String avatar = ShadowToast.getTextOfLatestToast().replace("头像上传成功", "");
         assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar-\\d+\\.png"));
         assertEquals(avatar, service().getUserDatail(token()).blockingFirst().getUserVO().getAvatarPath());
+
+        // a refused upload shows the server's message
+        expireToken();
+        user.getView().findViewById(R.id.user_icon).performClick();
+        ShadowToast.reset();
+        shadowOf(mMain).receiveResult(shadowOf(mMain).getNextStartedActivity(), Activity.RESULT_OK, picked(photo));
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
