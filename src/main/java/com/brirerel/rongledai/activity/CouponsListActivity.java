@@ -183,27 +183,49 @@ public class CouponsListActivity extends BaseActivity implements TabLayout.OnTab
                 .subscribe(new ErrorHandleSubscriber<CouponListBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(CouponListBean couponListBean) {
+                        // Any other code (e.g. an expired login) carries no page: it fails as a request does.
+                        if (couponListBean.getCode() != 1) {
+                            onError(new IllegalStateException(couponListBean.getMsg()));
+                            return;
+                        }
                         setData(false,couponListBean.getUserRedPacketVOs().getContent());
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
                     }
                 });
     }
 
     //刷新数据
     private void refresh(String couponType) {
-        // Load-more stays off until page 1 arrives, so the two requests can't both be working from
-        // page 1; it is re-enabled only in onNext.
-        mNextRequestPage = 1;
+        // Load-more stays off until page 1 answers, so the two requests can't both be working from
+        // page 1; paging restarts only when page 1 arrives, so a failed refresh keeps its place.
         mAdapter.setEnableLoadMore(false);
         String accessToken = UserUtils.getInstance().queryAccessToken();
         RetrofitHelper.getInstance()
                 .getBaseService()
-                .getRedPacketList(accessToken, couponType, "",mNextRequestPage, PAGE_SIZE)
+                .getRedPacketList(accessToken, couponType, "",1, PAGE_SIZE)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindToLifecycle())
                 .subscribe(new ErrorHandleSubscriber<CouponListBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(CouponListBean couponListBean) {
+                        if (couponListBean.getCode() != 1) {
+                            onError(new IllegalStateException(couponListBean.getMsg()));
+                            return;
+                        }
+                        mNextRequestPage = 1;
                         setData(true,couponListBean.getUserRedPacketVOs().getContent());
+                        mAdapter.setEnableLoadMore(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
                         mAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }

@@ -17,6 +17,7 @@ import com.brirerel.rongledai.base.RetrofitHelper;
 import com.brirerel.rongledai.bean.InviteRecordBean;
 import com.brirerel.rongledai.db.UserUtils;
 import com.brirerel.rongledai.utils.RxSchedulerHelper;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import java.util.List;
 
@@ -122,11 +123,10 @@ public class InviteRecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(UserUtils.getInstance().queryAccessToken())){
-                    // This request is not bound to the lifecycle, unlike getData, so its callback
-                    // still runs if the screen has already closed.
                     RetrofitHelper.getInstance().getBaseService().getInviteRecordeBean(UserUtils.getInstance().queryAccessToken(),
                             UserUtils.getInstance().queryFirstPhone(),mNextRequestPage,PAGE_SIZE)
                             .compose(RxSchedulerHelper.io_main())
+                            .compose(InviteRecordActivity.this.<InviteRecordBean>bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe(new ErrorHandleSubscriber<InviteRecordBean>(mRxErrorHandler) {
                                 @Override
                                 public void onNext(InviteRecordBean inviteRecordBean) {

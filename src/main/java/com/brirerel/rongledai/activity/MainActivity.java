@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // An unknown id leaves the current fragment in place.
         if (fragment == null)
             return;
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.container, fragment).commit();
     }
 
     /**

@@ -94,19 +94,35 @@ public class MessageActivity extends BaseActivity implements TabLayout.OnTabSele
     }
 
     /**
-     * Resets paging to page 1. Load-more stays disabled until the response arrives, so it cannot
-     * request a page with the old counter.
+     * Reloads page 1. Load-more stays disabled until the response arrives, so it cannot request a
+     * page meanwhile; paging restarts only when page 1 arrives, so a failed refresh keeps its place.
      */
     private void refresh(String user)
     {
-        mNextRequestPage = 1;
         mAdapter.setEnableLoadMore(false);
-        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",mNextRequestPage,20).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
+        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",1,20).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
         {
             @Override
             public void onNext(MessageBean bean)
             {
+                // A late answer for the tab left meanwhile is dropped.
+                if (!user.equals(MessageActivity.this.user)) return;
+                // Any other code (e.g. an expired login) carries no page: it fails as a request does.
+                if (bean.getCode() != 1)
+                {
+                    onError(new IllegalStateException(bean.getMsg()));
+                    return;
+                }
+                mNextRequestPage = 1;
                 setData(true,bean.getMsgPageVO().getContent());
+                mAdapter.setEnableLoadMore(true);
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onError(Throwable t)
+            {
+                super.onError(t);
                 mAdapter.setEnableLoadMore(true);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -182,7 +198,20 @@ public class MessageActivity extends BaseActivity implements TabLayout.OnTabSele
             @Override
             public void onNext(MessageBean bean)
             {
+                if (!user.equals(MessageActivity.this.user)) return;
+                if (bean.getCode() != 1)
+                {
+                    onError(new IllegalStateException(bean.getMsg()));
+                    return;
+                }
                 setData(false,bean.getMsgPageVO().getContent());
+            }
+
+            @Override
+            public void onError(Throwable t)
+            {
+                super.onError(t);
+                mAdapter.loadMoreFail();
             }
         });
     }

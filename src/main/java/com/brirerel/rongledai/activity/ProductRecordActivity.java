@@ -78,21 +78,35 @@ public class ProductRecordActivity extends BaseActivity {
                     public void onNext(ProductRecordBean productRecordBean) {
                         setData(false, productRecordBean.getInvestmentPageVO().getContent());
                     }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
+                    }
                 });
     }
 
     private void refresh(String mProductId) {
-        mNextRequestPage = 1;
+        // Paging restarts only when page 1 arrives, so a failed refresh keeps its place.
         mAdapter.setEnableLoadMore(false);
         RetrofitHelper.getInstance()
                 .getBaseService()
-                .getProductRecord(mProductId, mNextRequestPage, PAGE_SIZE)
+                .getProductRecord(mProductId, 1, PAGE_SIZE)
                 .compose(RxSchedulerHelper.<ProductRecordBean>io_main())
                 .compose(this.<ProductRecordBean>bindToLifecycle())
                 .subscribe(new ErrorHandleSubscriber<ProductRecordBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(ProductRecordBean productRecordBean) {
+                        mNextRequestPage = 1;
                         setData(true, productRecordBean.getInvestmentPageVO().getContent());
+                        mAdapter.setEnableLoadMore(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
                         mAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }

@@ -101,7 +101,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         try {
             // The flag is set and the screen finished right away, whatever checkNeedShowNewGuide
             // does with the callback.
-            if (!startedMainActivity) {
+            // A splash screen the user has left (back) opens nothing when the countdown ends.
+            if (!startedMainActivity && !isFinishing()) {
                 GuidActivity.checkNeedShowNewGuide(this,new GuidActivity.isNeedShowGuideListener() {
                     @Override
                     public void jumpToMainActivity() {

@@ -86,26 +86,51 @@ public class TranceRecordActivity extends BaseActivity implements TabLayout.OnTa
                 .subscribe(new ErrorHandleSubscriber<TranceDetailRecordBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(TranceDetailRecordBean tranceDetailRecordBean) {
+                        // A late page of the tab left meanwhile is dropped.
+                        if (!dealType.equals(TranceRecordActivity.this.dealType)) return;
+                        // Any other code (e.g. an expired login) carries no page: it fails as a request does.
+                        if (tranceDetailRecordBean.getCode() != 1) {
+                            onError(new IllegalStateException(tranceDetailRecordBean.getMsg()));
+                            return;
+                        }
                         setData(false, tranceDetailRecordBean.getUserAssetsRecordVOPage().getContent());
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
                     }
                 });
     }
 
     private void refresh(String dealType) {
-        mNextRequestPage = 1;
-        // Load-more is off while page 1 is in flight, so a scroll cannot request a page while the
-        // counter is being reset. It is turned back on only in onNext.
+        // Load-more is off while page 1 is in flight, so a scroll cannot request a page meanwhile.
+        // The counter restarts only when page 1 arrives, so a failed refresh keeps its place.
         mAdapter.setEnableLoadMore(false);
         String accessToken = UserUtils.getInstance().queryAccessToken();
         String firstPhone = UserUtils.getInstance().queryFirstPhone();
         RetrofitHelper.getInstance().getBaseService()
-                .getTranceDetail(accessToken, firstPhone, dealType, mNextRequestPage, PAGE_SIZE)
+                .getTranceDetail(accessToken, firstPhone, dealType, 1, PAGE_SIZE)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindToLifecycle())
                 .subscribe(new ErrorHandleSubscriber<TranceDetailRecordBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(TranceDetailRecordBean tranceDetailRecordBean) {
+                        if (!dealType.equals(TranceRecordActivity.this.dealType)) return;
+                        if (tranceDetailRecordBean.getCode() != 1) {
+                            onError(new IllegalStateException(tranceDetailRecordBean.getMsg()));
+                            return;
+                        }
+                        mNextRequestPage = 1;
                         setData(true, tranceDetailRecordBean.getUserAssetsRecordVOPage().getContent());
+                        mAdapter.setEnableLoadMore(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
                         mAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }

@@ -61,16 +61,24 @@ public class UserInvestRecordActivity extends BaseActivity implements TabLayout.
     }
 
     private void refresh(final String status) {
-        mNextRequestPage = 1;
+        // Paging restarts only when page 1 arrives, so a failed refresh keeps its place.
         mAdapter.setEnableLoadMore(false);
         String accessToken = UserUtils.getInstance().queryAccessToken();
         Logger.d(accessToken);
-        RetrofitHelper.getInstance().getBaseService().getUserInvestRecordData(accessToken, status, mNextRequestPage, PAGE_SIZE)
+        RetrofitHelper.getInstance().getBaseService().getUserInvestRecordData(accessToken, status, 1, PAGE_SIZE)
                 .compose(RxSchedulerHelper.<UserInvestRecordBean>io_main())
                 .compose(this.<UserInvestRecordBean>bindToLifecycle())
                 .subscribe(new ErrorHandleSubscriber<UserInvestRecordBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(UserInvestRecordBean userInvestRecordBean) {
+                        // A late answer for the tab left meanwhile is dropped.
+                        if (!status.equals(UserInvestRecordActivity.this.status)) return;
+                        // Any other code (e.g. an expired login) carries no page: it fails as a request does.
+                        if (userInvestRecordBean.getCode() != 1) {
+                            onError(new IllegalStateException(userInvestRecordBean.getMsg()));
+                            return;
+                        }
+                        mNextRequestPage = 1;
                         setData(true, userInvestRecordBean.getOrderFormVOs().getContent());
                         mAdapter.setEnableLoadMore(true);
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -79,6 +87,13 @@ public class UserInvestRecordActivity extends BaseActivity implements TabLayout.
                             String totalAmount = userInvestRecordBean.getTotalAmount();
                             online_money.setText(BigDecimalutils.CalculateMoney(totalAmount) + "元");
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.setEnableLoadMore(true);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }
@@ -106,8 +121,19 @@ public class UserInvestRecordActivity extends BaseActivity implements TabLayout.
                 .subscribe(new ErrorHandleSubscriber<UserInvestRecordBean>(mRxErrorHandler) {
                     @Override
                     public void onNext(UserInvestRecordBean userInvestRecordBean) {
+                        if (!status.equals(UserInvestRecordActivity.this.status)) return;
+                        if (userInvestRecordBean.getCode() != 1) {
+                            onError(new IllegalStateException(userInvestRecordBean.getMsg()));
+                            return;
+                        }
                         int itemCount = userInvestRecordBean.getOrderFormVOs().getContent().size();
                         setData(false, userInvestRecordBean.getOrderFormVOs().getContent());
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+                        mAdapter.loadMoreFail();
                     }
                 });
     }

@@ -88,7 +88,8 @@ public class WebNoTitleActivity   extends BaseActivity {
                         finish();
                     }
                 }
-                return true;
+                // Any other link opens in this view; a page that closes the screen is not loaded.
+                return isFinishing();
             }
 
             @Override

@@ -43,6 +43,7 @@ public class CouponsListActivityTest extends AppTest {
         Intent rules = started(a);
         assertEquals(WebTitleActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("http://api-static.loanapp.example/coupon/index.html", rules.getStringExtra("url"));
+        TranceRecordActivityTest.failedPull(a);
     }
 
     @Test

@@ -26,6 +26,7 @@ public class MessageActivityTest extends AppTest {
 
         tab(a, 1);
         waitRows(list, R.id.message_title, "注册成功");
+        TranceRecordActivityTest.failedPull(a);
         tab(a, 0);
         waitRows(list, R.id.message_title, "邀请好友活动开启", "新手专享标上线", "平台系统升级公告");
     }

@@ -61,4 +61,16 @@ public class SplashActivityTest extends AppTest {
         assertEquals("跳过", tick(skip, 1));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void backBeforeTheCountdownEndsOpensNothing() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> mClock);
+        SplashActivity splash = start(SplashActivity.class);
+        TextView skip = splash.findViewById(R.id.textView_skip);
+        assertEquals("跳过2秒", tick(skip, 1));
+        WebTitleActivityTest.back(splash);
+        assertTrue(splash.isFinishing());
+        assertEquals("跳过", tick(skip, 2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

@@ -1,11 +1,16 @@
 package com.brirerel.rongledai.activity;
 
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,5 +33,41 @@ public class TranceRecordActivityTest extends AppTest {
         waitRows(list, R.id.trance_amount, "-300.00元");
         tab(a, 0);
         waitRows(list, R.id.trance_amount, "-300.00元", "+1000.00元");
+    }
+
+    /**
+     * With an expired login the user pulls the list down: the refresh fails and the spinner stops.
+     * (A pull's animation calls the layout's listener as it ends; Robolectric never ends it, so this calls it.)
+     */
+    static void failedPull(Activity a) throws Exception {
+        expireToken();
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** A failed refresh stops the spinner and keeps paging on; a failed page is asked again at the list's end. */
+    @Test
+    public void afterAFailedRefreshAFailedPageIsAskedAgain() throws Exception {
+        newUser("13918180001");
+        for (int i = 0; i < 21; i++) {
+            fund("13918180001", 100);
+        }
+        TranceRecordActivity a = start(TranceRecordActivity.class);
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        failedPull(a);
+        ShadowToast.reset();
+        list.scrollToPosition(19);
+        waitFor(() -> "请求出错: 请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        login("13918180001", "abc123");
+        for (int row : new int[] {0, 10, 19}) { // up and down again: the last row is bound anew
+            list.scrollToPosition(row);
+            waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 }

@@ -26,5 +26,6 @@ public class UserInvestRecordActivityTest extends AppTest {
         waitRows(list, R.id.invest_product_name, "优选120天");
         assertEquals("已完成", rows(list, R.id.invest_status).get(0));
         assertEquals("5000.00元", text(a, R.id.online_money));
+        TranceRecordActivityTest.failedPull(a);
     }
 }

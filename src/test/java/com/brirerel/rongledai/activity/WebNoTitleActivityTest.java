@@ -23,14 +23,14 @@ public class WebNoTitleActivityTest extends AppTest {
     }
 
     @Test
-    public void loadsUrlBlocksLinksClosesOnListedPagesAndGoesBack() {
+    public void loadsUrlFollowsLinksClosesOnListedPagesAndGoesBack() {
         WebNoTitleActivity activity = start();
         WebView web = activity.findViewById(R.id.webView);
         assertEquals("http://client-web.example/#/risk-education", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web, "http://client-web.example/#/other"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://client-web.example/#/other"));
         assertFalse(activity.isFinishing());
-        client.shouldOverrideUrlLoading(web, "http://m.partnerapp.example/home");
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://m.partnerapp.example/home"));
         assertTrue(activity.isFinishing());
         activity = start();
         web = activity.findViewById(R.id.webView);
