@@ -62,7 +62,7 @@ public class WithdrawActivityTest extends AppTest {
         waitFor(() -> "当日剩余可提现次数:2次".equals(text(last, R.id.remainingWithdrawals)));
         withdraw(last, "10");
         confirmFee();
-        waitFor(() -> "提现申请成功".equals(toast()));
+        waitFor(last::isFinishing); // finished on success
         assertEquals(6750, balance());
     }
 }
