@@ -19,7 +19,6 @@ import com.brirerel.rongledai.bean.OauthTokenBean;
 import com.brirerel.rongledai.bean.SMSBean;
 import com.brirerel.rongledai.db.UserUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import io.reactivex.schedulers.Schedulers;
 
 import stubserver.StandInServer;
 
@@ -67,13 +64,6 @@ public abstract class AppTest {
             sServer = StandInServer.start(0);
             System.setProperty("rongledai.api.url", "http://127.0.0.1:" + sServer.getPort() + "/");
         }
-    }
-
-    /** Ends what a test leaves running (a code countdown ticks for 60 s; a late answer), so that none lands in a later test. */
-    @After
-    public void stopRxThreads() {
-        Schedulers.shutdown();
-        Schedulers.start();
     }
 
     /** Runs the main looper until the condition holds: the app's answers arrive from io threads. */

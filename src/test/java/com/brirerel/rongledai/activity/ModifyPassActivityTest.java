@@ -6,6 +6,8 @@ import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,8 @@ public class ModifyPassActivityTest extends AppTest {
         Intent open = shadowOf(login).getNextStartedActivity();
         assertEquals(ModifyPassActivity.class.getName(), open.getComponent().getClassName());
 
-        ModifyPassActivity screen = start(ModifyPassActivity.class, open);
+        ActivityController<ModifyPassActivity> controller = Robolectric.buildActivity(ModifyPassActivity.class, open).setup();
+        ModifyPassActivity screen = controller.get();
         type(screen, R.id.modify_name, phone);
         screen.findViewById(R.id.modify_verify_btn).performClick();
         sendSmsCode();
@@ -34,5 +37,6 @@ public class ModifyPassActivityTest extends AppTest {
 
         assertEquals(1, service().oathToken(phone, "new456").blockingFirst().getCode());
         assertEquals(0, service().oathToken(phone, "abc123").blockingFirst().getCode());
+        controller.pause().stop().destroy(); // ends the 60 s countdown, which would tick on into later tests
     }
 }

@@ -8,6 +8,8 @@ import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.db.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,8 @@ public class RegisterActivityTest extends AppTest {
     public void registersWithTheImageAndSmsCodes() throws Exception {
         String phone = "13911110001";
         LoginAndRegistActivity login = start(LoginAndRegistActivity.class);
-        RegisterActivity screen = start(RegisterActivity.class, opens(login, login.findViewById(R.id.login_register), RegisterActivity.class));
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, opens(login, login.findViewById(R.id.login_register), RegisterActivity.class)).setup();
+        RegisterActivity screen = controller.get();
         type(screen, R.id.register_name, "1391111000");
         tapForToast(screen.findViewById(R.id.register_verify_btn), "手机号格式错误");
         assertNull(ShadowDialog.getLatestDialog());
@@ -47,5 +50,6 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         // The main screen is single-task: starting it closes the login screen left above it.
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+        controller.pause().stop().destroy(); // ends the 60 s countdown, which would tick on into later tests
     }
 }
