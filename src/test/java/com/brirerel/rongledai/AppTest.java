@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,6 +160,23 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Pulls the list down: the spinner turns and the layout's listener runs (a pull's animation calls it as it ends; Robolectric never ends it). */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Turns the network off (the app's next requests fail to connect); gives what turns it on again. */
+    protected static Runnable networkOff() {
+        RetrofitHelper online = RetrofitHelper.getInstance();
+        String url = System.getProperty("rongledai.api.url");
+        System.setProperty("rongledai.api.url", "http://127.0.0.1:9/");
+        ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", null);
+        RetrofitHelper.getInstance();
+        System.setProperty("rongledai.api.url", url);
+        return () -> ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", online);
     }
 
     /** Taps the view and runs what the tap posted to the main looper. */

@@ -94,8 +94,7 @@ public class ProductDetailActivityTest extends AppTest {
         assertEquals("138****0001", text(row, R.id.record_phone));
         assertEquals("5000.00元", text(row, R.id.record_amount));
         final SwipeRefreshLayout swipe = tab(InvestmentRecordFragment.class, 0).getView().findViewById(R.id.swipeRefreshLayout);
-        swipe.setRefreshing(true); // a pull reloads the records
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe); // a pull reloads the records
         waitFor(() -> !swipe.isRefreshing());
         ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(2).select();
         waitFor(() -> tab(ProjectDetailFragment.class, 2).getView() != null);

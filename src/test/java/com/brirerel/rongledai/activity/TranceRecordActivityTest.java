@@ -10,8 +10,6 @@ import com.brirerel.rongledai.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 
 /** J23 (and slip 11): all transactions, then the withdrawals alone. */
@@ -37,15 +35,11 @@ public class TranceRecordActivityTest extends AppTest {
 
     /**
      * With an expired login the user pulls the list down: the refresh fails and the spinner stops.
-     * (A pull's animation calls the layout's listener as it ends; Robolectric never ends it, so this calls it.)
      */
     static void failedPull(Activity a) throws Exception {
         expireToken();
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
     }
 

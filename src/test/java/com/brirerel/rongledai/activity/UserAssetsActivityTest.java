@@ -4,10 +4,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.brirerel.rongledai.AppTest;
 import com.brirerel.rongledai.R;
-import com.brirerel.rongledai.base.RetrofitHelper;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,16 +25,12 @@ public class UserAssetsActivityTest extends AppTest {
         assertEquals("151.08元", text(a, R.id.wallet_total_incom));
         assertEquals("3.5%", text(a, R.id.wallet_rate));
 
-        Object live = ReflectionHelpers.getStaticField(RetrofitHelper.class, "sInstance");
-        String url = System.getProperty("rongledai.api.url");
-        System.setProperty("rongledai.api.url", "http://127.0.0.1:1/"); // nothing answers: both requests fail
-        ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", null);
+        Runnable on = networkOff(); // both requests fail
         try {
             SwipeRefreshLayout spinner = start(UserAssetsActivity.class).findViewById(R.id.swipeRefreshLayout);
             waitFor(() -> !spinner.isRefreshing());
         } finally {
-            System.setProperty("rongledai.api.url", url);
-            ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", live);
+            on.run();
         }
     }
 }

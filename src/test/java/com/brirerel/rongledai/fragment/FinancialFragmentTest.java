@@ -13,7 +13,6 @@ import com.brirerel.rongledai.R;
 import com.brirerel.rongledai.activity.MainActivity;
 import com.brirerel.rongledai.activity.ProductDetailActivity;
 import com.brirerel.rongledai.adapter.FinacialListAdapter;
-import com.brirerel.rongledai.base.RetrofitHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,17 +79,6 @@ public class FinancialFragmentTest extends AppTest {
         popup.getContentView().findViewById(choice).performClick();
     }
 
-    /** Turns the network off (the app's next requests fail to connect); gives what turns it on again. */
-    private static Runnable networkOff() {
-        RetrofitHelper online = RetrofitHelper.getInstance();
-        String url = System.getProperty("rongledai.api.url");
-        System.setProperty("rongledai.api.url", "http://127.0.0.1:9/");
-        ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", null);
-        RetrofitHelper.getInstance();
-        System.setProperty("rongledai.api.url", url);
-        return () -> ReflectionHelpers.setStaticField(RetrofitHelper.class, "sInstance", online);
-    }
-
     /** Scrolls the list to show the row at position. */
     private void showRow(int position) throws Exception {
         list().scrollToPosition(position);
@@ -143,17 +131,14 @@ public class FinancialFragmentTest extends AppTest {
 
         // a pull reloads with the chosen filters
         final SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
         on = networkOff();
         try { // a failed pull stops the spinner too
-            swipe.setRefreshing(true);
-            pull.onRefresh();
+            pull(swipe);
             waitFor(() -> !swipe.isRefreshing());
         } finally {
             on.run();
         }
-        swipe.setRefreshing(true);
-        pull.onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         expectRows("稳盈60天", "优选90天");
 

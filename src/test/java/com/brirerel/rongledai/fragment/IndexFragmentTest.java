@@ -62,7 +62,7 @@ public class IndexFragmentTest extends AppTest {
         ((DragScrollDetailsLayout.OnSlideFinishListener) ReflectionHelpers.getField(drag, "mListener"))
                 .onStatueChanged(DragScrollDetailsLayout.CurrentTargetIndex.UPSTAIRS);
         SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         assertEquals(4, rows(mMain.findViewById(R.id.recycler_bottom), R.id.product_name).size());
     }
 }
