@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.upload_img:
                 Intent intent = new Intent(this, PhotoPickerActivity.class);
-                intent.putExtra("select_mode", 0);
+                intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
                 intent.putExtra("is_show_camera", true);
                 intent.putExtra("max_num", 1);
                 startActivityForResult(intent, 0xE9);

@@ -31,10 +31,6 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber;
  */
 public class MessageActivity extends BaseActivity implements TabLayout.OnTabSelectedListener
 {
-    /**
-     * The requests pass a literal 20 as the page size, so that value must stay equal to this one;
-     * setData uses PAGE_SIZE to decide whether more pages exist.
-     */
     private static final int PAGE_SIZE = 20;
     protected TabLayout tab_layout;
     protected RelativeLayout mToolbar;
@@ -100,7 +96,7 @@ public class MessageActivity extends BaseActivity implements TabLayout.OnTabSele
     private void refresh(String user)
     {
         mAdapter.setEnableLoadMore(false);
-        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",1,20).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
+        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",1,PAGE_SIZE).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
         {
             @Override
             public void onNext(MessageBean bean)
@@ -193,7 +189,7 @@ public class MessageActivity extends BaseActivity implements TabLayout.OnTabSele
 
     private void loadMore(String user)
     {
-        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",mNextRequestPage,20).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
+        RetrofitHelper.getInstance().getBaseService().getSystemMessage(user,UserUtils.getInstance().queryAccessToken(),"","",mNextRequestPage,PAGE_SIZE).compose(RxSchedulerHelper.<MessageBean>io_main()).compose(this.<MessageBean>bindToLifecycle()).subscribe(new ErrorHandleSubscriber<MessageBean>(mRxErrorHandler)
         {
             @Override
             public void onNext(MessageBean bean)

@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (view.getId() == R.id.modify_pass) {
             Intent intent = new Intent(this, LoginAndRegistActivity.class);
-            intent.putExtra("PAGE_TYPE", 1);
+            intent.putExtra("PAGE_TYPE", LoginAndRegistActivity.PAGE_MODIFY_PASS);
             startActivity(intent);
         } else if (view.getId() == R.id.hotline && mPhone != null) {
             // ACTION_CALL places the call directly instead of opening the dialer. It needs the
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.CALL");
+                        intent.setAction(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + mPhone));
                         startActivity(intent);
                     } else {

@@ -307,7 +307,7 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
         // The popup is full width with wrapped height, and focusable. Each popup replaces
         // mPopWindow, so the dismiss calls act on the popup shown most recently.
         mPopWindow = new PopupWindow(contentView,
-                -1, -2, true);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mRbStateA = (RadioButton) contentView.findViewById(R.id.rb_state_a);
         mRbStateB = (RadioButton) contentView.findViewById(R.id.rb_state_b);
         mRbStateC = (RadioButton) contentView.findViewById(R.id.rb_state_c);
@@ -396,7 +396,7 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
             }
         });
         mPopWindow = new PopupWindow(contentView,
-                -1, -2, true);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mRbLimitA = (RadioButton) contentView.findViewById(R.id.rb_limit_a);
         mRbLimitB = (RadioButton) contentView.findViewById(R.id.rb_limit_b);
         mRbLimitC = (RadioButton) contentView.findViewById(R.id.rb_limit_c);
@@ -477,7 +477,7 @@ public class FinancialFragment extends BaseFragment implements View.OnClickListe
             }
         });
         mPopWindow = new PopupWindow(contentView,
-                -1, -2, true);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mRbRateA = (RadioButton) contentView.findViewById(R.id.rb_rate_a);
         mRbRateB = (RadioButton) contentView.findViewById(R.id.rb_rate_b);
         mRbRateC = (RadioButton) contentView.findViewById(R.id.rb_rate_c);

@@ -1,6 +1,7 @@
 package com.brirerel.rongledai.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -233,7 +234,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                 Intent intent = new Intent(getContext(), PhotoPickerActivity.class);
                                 // select_mode 0 with max_num 1 asks the picker for one image, with
                                 // the camera offered as a source.
-                                intent.putExtra("select_mode", 0);
+                                intent.putExtra("select_mode", PhotoPickerActivity.MODE_SINGLE);
                                 intent.putExtra("is_show_camera", true);
                                 intent.putExtra("max_num", 1);
                                 startActivityForResult(intent, RequestCode);
@@ -398,10 +399,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         Logger.d("requestCode--->" + requestCode + "resultCode---->" + resultCode + "data--->" + data);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and RequestCode must match the code passed to
+        // RequestCode must match the code passed to
         // startActivityForResult for the photo picker. Results for any other request or a
         // cancelled pick are ignored.
-        if (resultCode == -1 && requestCode == RequestCode) {   //单选
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode) {   //单选
             if (data != null) {
                 // Only the first path is uploaded. The picker was opened with max_num 1, so a
                 // single selection is expected.
