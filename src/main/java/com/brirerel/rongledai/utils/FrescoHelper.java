@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -42,7 +41,7 @@ public class FrescoHelper {
         simpleDraweeView.setScaleType(scaleType);
 
 
-        BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
+        BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
 
             @Override
             public void onFinalImageSet(String id, @Nullable final ImageInfo imageInfo, @Nullable Animatable animatable) {
@@ -69,10 +68,10 @@ public class FrescoHelper {
 
         // setUri builds its own request; the later setImageRequest replaces it, so the resize
         // options apply.
-        simpleDraweeView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
                 .setControllerListener(controllerListener)
                 .setUri(uri)
-                .setAutoPlayAnimations(true))
+                .setAutoPlayAnimations(true)
                 .setImageRequest(imageRequest)
                 .build());
         return simpleDraweeView;
