@@ -316,10 +316,10 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
                 .compose(bindToLifecycle())//感知生命周期
                 .subscribe(new ErrorHandleSubscriber<SMSBean>(mRxErrorHandler) {
                     @Override
-                    public void onNext(SMSBean SMSBean) {
+                    public void onNext(SMSBean smsBean) {
                         // Code 1 is success; any other code shows the server message in the same
                         // dialog layout, with a warning icon.
-                        if (SMSBean.getCode() == 1) {
+                        if (smsBean.getCode() == 1) {
                             View payLayout = LayoutInflater.from(MoneyInputActivity.this).inflate(R.layout.pay_layoput, null);
 
                             ImageView payIcon = payLayout.findViewById(R.id.pay_icon);
@@ -362,7 +362,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
 
                             final TextView payResultBtn = payResultLayout.findViewById(R.id.pay_btn);
 
-                            payResultBtn.setText(SMSBean.getMsg());
+                            payResultBtn.setText(smsBean.getMsg());
                             final MaterialDialog payResultDialog = new MaterialDialog.Builder(MoneyInputActivity.this)
                                     .customView(payResultLayout, false).build();
                             payResultDialog.setCanceledOnTouchOutside(true);
@@ -437,14 +437,14 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Every call advances the page counter; b true replaces the list, false appends only a
+     * Every call advances the page counter; isRefresh true replaces the list, false appends only a
      * non-empty page. A null list counts as size 0, and any page shorter than PAGE_SIZE ends
      * loading more.
      */
-    private void setData(boolean b, List<ProductCanUseCouponBean.UserRedPacketVOsBean> listData) {
+    private void setData(boolean isRefresh, List<ProductCanUseCouponBean.UserRedPacketVOsBean> listData) {
         mNextRequestPage++;
         final int size = listData == null ? 0 : listData.size();
-        if (b) {
+        if (isRefresh) {
             mAdapter.setNewData(listData);
         } else {
             if (size > 0) {
@@ -453,7 +453,7 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
         }
 
         if (size < PAGE_SIZE) {
-            mAdapter.loadMoreEnd(b);
+            mAdapter.loadMoreEnd(isRefresh);
         } else {
             mAdapter.loadMoreComplete();
 
@@ -493,7 +493,6 @@ public class MoneyInputActivity extends BaseActivity implements View.OnClickList
         // RESULT_OK, or the chosen coupon is ignored.
         if (resultCode == 6666 && requestCode == 6666) {
             if (intent != null) {
-                intent.getIntExtra("redType", 0);
                 mRedRate = intent.getDoubleExtra("redRate", 0.0);
                 // getStringExtra gives null when the extra is absent, so mRedId and mRedAmount can
                 // become null here; later checks use TextUtils.isEmpty, which treats null like "".
