@@ -73,8 +73,8 @@ public class AuthBankActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onNext(SystemBean systemBean) {
                         if (systemBean.getCode() == 1) {
-                            List<SystemBean.SysParamVOsBean> sysT = systemBean.getSysParamVOs();
-                            for (SystemBean.SysParamVOsBean sysParamVOsBean : sysT) {
+                            List<SystemBean.SysParamVOsBean> sysParamVOs = systemBean.getSysParamVOs();
+                            for (SystemBean.SysParamVOsBean sysParamVOsBean : sysParamVOs) {
                                 if (sysParamVOsBean.getCode().equals("support_bank_list")) {
                                    MaterialDialog.Builder builder = new MaterialDialog.Builder(AuthBankActivity.this)
                                             .title("支持的银行")
@@ -187,21 +187,21 @@ public class AuthBankActivity extends BaseActivity implements View.OnClickListen
                             // The bank sheet reuses the city layout. The tapped row sets both the
                             // displayed name and mBankCode from the same list entry.
                             View dialogView = LayoutInflater.from(AuthBankActivity.this).inflate(R.layout.city_layout, null);
-                            BottomSheetDialog cityDialog = new BottomSheetDialog(AuthBankActivity.this);
+                            BottomSheetDialog bankDialog = new BottomSheetDialog(AuthBankActivity.this);
                             RecyclerView recycler = dialogView.findViewById(R.id.dialog_recycler);
                             recycler.setLayoutManager(new LinearLayoutManager(AuthBankActivity.this));
                             BankListAdapter adapter = new BankListAdapter();
                             adapter.setNewData(bankListBean.getThirdpayFuiouBankCodeSupportVOs());
                             recycler.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
-                            cityDialog.setContentView(dialogView);
-                            cityDialog.show();
+                            bankDialog.setContentView(dialogView);
+                            bankDialog.show();
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     mBankName.setText(bankListBean.getThirdpayFuiouBankCodeSupportVOs().get(position).getBankName());
                                     mBankCode = bankListBean.getThirdpayFuiouBankCodeSupportVOs().get(position).getBankCode();
-                                    cityDialog.dismiss();
+                                    bankDialog.dismiss();
                                 }
                             });
 

@@ -65,7 +65,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private TextView mRule;
     protected WebView mWebView;
     private String mUrl;
-    private String content;
+    private String shareUrl;
     private String mContent;
     private String mTitle;
     private String mUuid;
@@ -237,13 +237,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         } else if (v.getId() == R.id.rule) {
             final Dialog dialog = new Dialog(this);
-            View rule_content = LayoutInflater.from(this).inflate(R.layout.rule_dialog, null);
-            TextView content = rule_content.findViewById(R.id.rule_content);
-            TextView title = rule_content.findViewById(R.id.rule_title);
+            View view = LayoutInflater.from(this).inflate(R.layout.rule_dialog, null);
+            TextView content = view.findViewById(R.id.rule_content);
+            TextView title = view.findViewById(R.id.rule_title);
             title.setText("活动规则");
-            TextView rule_content1 = rule_content.findViewById(R.id.rule_content1);
-            TextView rule_content2 = rule_content.findViewById(R.id.rule_content2);
-            ImageView delect = rule_content.findViewById(R.id.rule_delect);
+            TextView rule_content1 = view.findViewById(R.id.rule_content1);
+            TextView rule_content2 = view.findViewById(R.id.rule_content2);
+            ImageView delect = view.findViewById(R.id.rule_delect);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("1、注册礼：邀请好友成功注册；邀请人获得：50元红包（满5000减50元，≥60天试用，有效期30天）；被邀请人可获得：新人尊享红包\n");
             SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder("2、首投礼：邀请好友成功投资(被邀请人首投金额>5000元);邀请人和被邀请人均可获得：30元。(项目期限≧30天可用)\n");
             SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder("3、出借礼：邀请人特别福利：好友注册之日起180天内所有的出借，您可获得好友年化出借金额1%的佣金奖励\n每日佣金=好友出借待收本金*1%/365*首笔投资项目期限\n（佣金统计与发放，每个自然月1日统计上月佣金，每个自然月10日发放佣金）\n");
@@ -257,7 +257,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             content.setText(spannableStringBuilder);
             rule_content1.setText(spannableStringBuilder1);
             rule_content2.setText(spannableStringBuilder2);
-            dialog.setContentView(rule_content);
+            dialog.setContentView(view);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             layoutParams.copyFrom(window.getAttributes());
@@ -306,8 +306,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                                     if (mUrl == null || mUuid == null) {
                                         return;
                                     }
-                                    content = mUrl.replace("{invateCode}", mUuid);
-                                    UMWeb web = new UMWeb(content);
+                                    shareUrl = mUrl.replace("{invateCode}", mUuid);
+                                    UMWeb web = new UMWeb(shareUrl);
                                     web.setTitle(mTitle);
                                     web.setDescription(mContent);
                                     web.setThumb(new UMImage(InviteActivity.this, R.drawable.logo));

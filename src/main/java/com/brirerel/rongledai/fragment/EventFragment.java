@@ -257,15 +257,15 @@ public class EventFragment extends BaseFragment implements View.OnClickListener 
                         // a missing mUrl blocks sharing.
                         if (systemBean.getCode() == 1) {
                             List<SystemBean.SysParamVOsBean> sysParamVOs = systemBean.getSysParamVOs();
-                            for (SystemBean.SysParamVOsBean voList : sysParamVOs) {
-                                if (voList.getCode().equals("InvateUserRegisterURL")) {
-                                    mUrl = voList.getValue();
+                            for (SystemBean.SysParamVOsBean sysParamVOsBean : sysParamVOs) {
+                                if (sysParamVOsBean.getCode().equals("InvateUserRegisterURL")) {
+                                    mUrl = sysParamVOsBean.getValue();
                                 }
-                                if (voList.getCode().equals("share_content_text_Android")) {
-                                    mContent = voList.getValue();
+                                if (sysParamVOsBean.getCode().equals("share_content_text_Android")) {
+                                    mContent = sysParamVOsBean.getValue();
                                 }
-                                if (voList.getCode().equals("share_title_Android")) {
-                                    mTitle = voList.getValue();
+                                if (sysParamVOsBean.getCode().equals("share_title_Android")) {
+                                    mTitle = sysParamVOsBean.getValue();
                                 }
                             }
                         }

@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     protected TextView mInvite;
     protected TextView mInteral;
     protected RecyclerView mHomeRecycler;
-    private HomeBottomAdapter finacialListAdapter;
+    private HomeBottomAdapter homeBottomAdapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         });
                         mTopBanner.start();
                     }
-                    finacialListAdapter.setNewData(homePageBean.getProductVOs());
+                    homeBottomAdapter.setNewData(homePageBean.getProductVOs());
                     mHomeRecycler.addItemDecoration(new GroupHeaderItemDecoration(getContext())
                             .setTags(homePageBean.getProductVOs())
                             .setGroupHeaderHeight(45)
@@ -206,8 +206,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mHomeRecycler = (RecyclerView) view.findViewById(R.id.home_recycler);
         mHomeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         mHomeRecycler.addItemDecoration(new SimpleDividerDecoration(getContext(), true));
-        finacialListAdapter = new HomeBottomAdapter();
-        mHomeRecycler.setAdapter(finacialListAdapter);
+        homeBottomAdapter = new HomeBottomAdapter();
+        mHomeRecycler.setAdapter(homeBottomAdapter);
 
         mTopBanner = (Banner) view.findViewById(R.id.top_banner);
         //消息滚动栏
@@ -228,12 +228,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mInteral = (TextView) view.findViewById(R.id.interal);
         mInteral.setOnClickListener(this);
 
-        finacialListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        homeBottomAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomePageBean.ProductVOsBean financeListBean = (HomePageBean.ProductVOsBean) adapter.getItem(position);
+                HomePageBean.ProductVOsBean productBean = (HomePageBean.ProductVOsBean) adapter.getItem(position);
                 Intent intent = new Intent(getContext(), ProductDetailActivity.class);
-                intent.putExtra("productId", financeListBean.getId());
+                intent.putExtra("productId", productBean.getId());
                 startActivity(intent);
             }
         });

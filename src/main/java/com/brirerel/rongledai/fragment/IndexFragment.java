@@ -61,7 +61,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     protected RecyclerView mRecyclerBottom;
     protected DragScrollDetailsLayout mDragScrollDetailsLayout;
     private IndexCenterAdapter adapter;
-    private HomeBottomAdapter finacialListAdapter;
+    private HomeBottomAdapter homeBottomAdapter;
     private ArrayList<HomePageBean.ProductVOsBean> mProductVOsBeansCenter;//中部
     private ArrayList<HomePageBean.ProductVOsBean> mProductVOsBeansBottom;//底部
     protected SwipeRefreshLayout mSwipeRefreshLayout;
@@ -177,9 +177,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 });
 
                                 //过滤后的底部数据填充
-                                finacialListAdapter.setNewData(mProductVOsBeansBottom);
-                                mRecyclerBottom.setAdapter(finacialListAdapter);
-                                finacialListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                homeBottomAdapter.setNewData(mProductVOsBeansBottom);
+                                mRecyclerBottom.setAdapter(homeBottomAdapter);
+                                homeBottomAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                         HomePageBean.ProductVOsBean beanB = (HomePageBean.ProductVOsBean) adapter.getItem(position);
@@ -219,7 +219,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         mRecyclerBottom.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new IndexCenterAdapter();
         flag=0;
-        finacialListAdapter = new HomeBottomAdapter();
+        homeBottomAdapter = new HomeBottomAdapter();
         mRecyclerBottom.addItemDecoration(new SimpleDividerDecoration(getContext()));
 
 
